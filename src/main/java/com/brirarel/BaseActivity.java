@@ -41,15 +41,15 @@ public class BaseActivity extends AppCompatActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BaseActivity.this);
         // title
         if (title != null && !title.equals("")) {
-            alertDialogBuilder.a(title);
-            alertDialogBuilder.a(R.mipmap.ic_launcher);
+            alertDialogBuilder.setTitle(title);
+            alertDialogBuilder.setIcon(R.mipmap.ic_launcher);
         }
         // set dialog message
-        alertDialogBuilder.b(subject)
-                .a(okCaption, okListener)
-                .b(cancelCaption, cancelListener);
+        alertDialogBuilder.setMessage(subject)
+                .setPositiveButton(okCaption, okListener)
+                .setNegativeButton(cancelCaption, cancelListener);
         // create alert dialog
-        alertDialog = alertDialogBuilder.c();
+        alertDialog = alertDialogBuilder.show();
     }
 
     protected void showProgressDialog(String title, String message, Boolean cancelable, DialogInterface.OnCancelListener cancelListener) {

@@ -19,15 +19,15 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.a.a.b.e;
-import com.a.a.g.p;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.brirarel.adapter.CommentListAdapter;
 import com.brirarel.decoration.DividerItemDecoration;
 import com.brirarel.model.Comment;
 import com.brirarel.storage.ItemStore;
 import com.brirarel.util.AppPrefs;
 import com.brirarel.util.AppUtils;
-import com.brirarel.util.MessageUtils;
+import com.brirarel.util.AppUtils2;
 import com.brirarel.util.NetworkUtils;
 import com.brirarel.util.StateViewHelper;
 import com.brirarel.util.UserPrefs;
@@ -87,8 +87,8 @@ public class CommentListActivity extends BaseActivity {
         }
         if (firstLoad) {
             firstLoad = false;
-            commentList.d(0);
-            adapter.f();
+            commentList.scrollToPosition(0);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -110,9 +110,9 @@ public class CommentListActivity extends BaseActivity {
                 }
 
                 // drop any pending request tagged with this URL
-                com.a.a.a_2.a((Object) "https://api.example/ws/get_cm_comments");
+                com.androidnetworking.AndroidNetworking.a((Object) "https://api.example/ws/get_cm_comments");
 
-                com.a.a.a_2.a("https://api.example/ws/get_cm_comments")
+                com.androidnetworking.AndroidNetworking.a("https://api.example/ws/get_cm_comments")
                         .a("User-Authorization", UserPrefs.getUserToken())
                         .b("app_version", AppPrefs.getAppVersion())
                         .b("user_id", UserPrefs.getUserId())
@@ -120,14 +120,14 @@ public class CommentListActivity extends BaseActivity {
                         .b("offset", String.valueOf(offset))
                         .b("first_id", firstCommentId)
                         .a("https://api.example/ws/get_cm_comments")
-                        .a(e.HIGH)
+                        .setPriority(Priority.HIGH)
                         .a()
-                        .a(new p() {
+                        .getAsString(new StringRequestListener() {
                             @Override
-                            public void a(com.a.a.d.a_2 anError) {
+                            public void onError(com.androidnetworking.error.ANError anError) {
                                 allLoaded = false;
                                 if (!anError.b().equals("requestCancelledError")) {
-                                    MessageUtils.showToast(context.getString(R.string.server_error));
+                                    AppUtils2.showToast(context.getString(R.string.server_error));
                                 }
                                 // Clearing the loading flag lets updateEmptyState show the failure
                                 // view with its retry action when the list is empty.
@@ -137,7 +137,7 @@ public class CommentListActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 allLoaded = false;
                                 try {
                                     // The list is cleared only when the first page arrives, so old
@@ -145,7 +145,7 @@ public class CommentListActivity extends BaseActivity {
                                     if (offset == 0) {
                                         comments.clear();
                                     }
-                                    MessageUtils.logDebug(logTag, response);
+                                    AppUtils2.logDebug(logTag, response);
                                     JSONObject data = new JSONObject(response);
                                     AppUtils.checkUnauthorized(context, data.get("code"));
                                     MyApplication.applySettings(context, data, false);
@@ -224,7 +224,7 @@ public class CommentListActivity extends BaseActivity {
     }
 
     public void updateEmptyState() {
-        adapter.f();
+        adapter.notifyDataSetChanged();
         if (comments.size() > 0) {
             commentList.setVisibility(View.VISIBLE);
             optionalLayout.setVisibility(View.GONE);
@@ -262,10 +262,10 @@ public class CommentListActivity extends BaseActivity {
 
         bindViews();
 
-        android.support.v7.app.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(getString(R.string.comments));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.comments));
         }
 
         // contentId is sent as cm_id with both requests. It is also the key under which the
@@ -284,9 +284,9 @@ public class CommentListActivity extends BaseActivity {
 
         refreshLayout.setColorSchemeResources(R.color.swipe_refresh_color);
         refreshLayout.setProgressBackgroundColorSchemeResource(R.color.swipe_refresh_bg_color);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // refreshing is true only during this synchronous call. loadComments reads it
                 // before sending, so the response callbacks always see false. firstLoad makes the
                 // first new batch scroll the list to the top.
@@ -299,22 +299,22 @@ public class CommentListActivity extends BaseActivity {
 
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         commentList.setLayoutManager(layoutManager);
-        commentList.a(new DividerItemDecoration(android.support.v4.a.a_2.a(context, R.drawable.style_divider)));
+        commentList.addItemDecoration(new DividerItemDecoration(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.style_divider)));
         adapter = new CommentListAdapter(context, comments);
         commentList.setAdapter(adapter);
 
-        commentList.a(new RecyclerView.n() {
+        commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView view, int state) {
+            public void onScrollStateChanged(RecyclerView view, int state) {
                 // The check runs only when scrolling stops, so a fling triggers at most one check.
                 if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     int totalItemCount = comments.size();
                     if (totalItemCount > 0) {
                         // Loading starts once lastVisibleItem comes within 6 of adapter.a(). With
                         // 20, it fires at 14 or more.
-                        int lastVisibleItem = layoutManager.n() + 1;
+                        int lastVisibleItem = layoutManager.findLastVisibleItemPosition() + 1;
                         int visibleThreshold = 6;
-                        if (lastVisibleItem >= adapter.a() - visibleThreshold) {
+                        if (lastVisibleItem >= adapter.getItemCount() - visibleThreshold) {
                             loadComments();
                         }
                     }
@@ -376,41 +376,41 @@ public class CommentListActivity extends BaseActivity {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             // Cancelling the dialog cancels the pending submission by its tag.
-                            com.a.a.a_2.a((Object) "https://api.example/ws/add_cm_comment");
+                            com.androidnetworking.AndroidNetworking.a((Object) "https://api.example/ws/add_cm_comment");
                         }
                     });
 
-                    com.a.a.a_2.a("https://api.example/ws/add_cm_comment")
+                    com.androidnetworking.AndroidNetworking.a("https://api.example/ws/add_cm_comment")
                             .a("User-Authorization", UserPrefs.getUserToken())
                             .b("app_version", AppPrefs.getAppVersion())
                             .b("user_id", UserPrefs.getUserId())
                             .b("cm_id", contentId)
                             .b("comment", commentInput.getText().toString().trim())
                             .a("https://api.example/ws/add_cm_comment")
-                            .a(e.HIGH)
+                            .setPriority(Priority.HIGH)
                             .a()
-                            .a(new p() {
+                            .getAsString(new StringRequestListener() {
                                 @Override
-                                public void a(com.a.a.d.a_2 anError) {
+                                public void onError(com.androidnetworking.error.ANError anError) {
                                     if (anError.c() != 0) {
-                                        MessageUtils.showToast(getString(R.string.server_error));
+                                        AppUtils2.showToast(getString(R.string.server_error));
                                     }
                                     addCommentButton.setClickable(true);
                                     dismissProgressDialog();
                                 }
 
                                 @Override
-                                public void a(String response) {
+                                public void onResponse(String response) {
                                     addCommentButton.setClickable(true);
                                     dismissProgressDialog();
                                     try {
-                                        MessageUtils.logDebug(logTag, response);
+                                        AppUtils2.logDebug(logTag, response);
                                         JSONObject data = new JSONObject(response);
                                         AppUtils.checkUnauthorized(context, data.get("code"));
                                         MyApplication.applySettings(context, data, false);
                                         if (data.getBoolean("success")) {
                                             commentInput.setText("");
-                                            MessageUtils.showToast(getString(R.string.comment_submitted_successfully));
+                                            AppUtils2.showToast(getString(R.string.comment_submitted_successfully));
                                             // A successful post reloads from offset 0, so the new
                                             // comment appears and the list scrolls to the top.
                                             firstLoad = true;
@@ -419,12 +419,12 @@ public class CommentListActivity extends BaseActivity {
                                             refreshing = false;
                                         } else {
                                             if (!MyApplication.handleServiceUnavailable(context, data)) {
-                                                MessageUtils.showToast(getString(R.string.something_went_wrong));
+                                                AppUtils2.showToast(getString(R.string.something_went_wrong));
                                             }
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                        MessageUtils.showToast(getString(R.string.server_error));
+                                        AppUtils2.showToast(getString(R.string.server_error));
                                     }
                                 }
                             });

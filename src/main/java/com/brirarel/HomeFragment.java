@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.e;
-import com.a.a.g.p;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.ap.ApBanner;
 import com.facebook.ads.NativeAd;
 import com.brirarel.adapter.StoryListAdapter;
@@ -122,12 +122,13 @@ public class HomeFragment extends Fragment {
                     object.getString("is_like").equals("1"),
                     object.getString("is_view").equals("1"));
             stories.add(story);
+            ItemStore.saveItem(story.getCmId(), story.getLikeCount(), story.getCommentCount(), story.getViewCount(), story.isLiked(), story.isViewed());
         }
 
         if (reloadPending) {
             reloadPending = false;
-            storyList.d(0);
-            storyAdapter.f();
+            storyList.scrollToPosition(0);
+            storyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -145,7 +146,7 @@ public class HomeFragment extends Fragment {
                     final String packageName = obj.getString("package_name");
 
                     String imageUrl = obj.getString("image");
-                    com.b.a.c_2.b(context).a(imageUrl).a(newAppImage);//load image into the card
+                    com.bumptech.glide.Glide.with(context).load(imageUrl).into(newAppImage);//load image into the card
 
                     newAppTitle.setText(obj.getString("title"));
                     newAppDescription.setText(obj.getString("description"));
@@ -190,18 +191,18 @@ public class HomeFragment extends Fragment {
                 if (offset == 0) firstId = "0";
 
                 // Object overload, keyed by the request tag
-                com.a.a.a_2.a((Object) "https://app.example/ws/get_cm");
-                com.a.a.a_2.a("https://app.example/ws/get_cm")
+                com.androidnetworking.AndroidNetworking.a((Object) "https://app.example/ws/get_cm");
+                com.androidnetworking.AndroidNetworking.a("https://app.example/ws/get_cm")
                         .a("User-Authorization", UserPrefs.getUserToken())
                         .b("app_version", AppPrefs.getAppVersion())
                         .b("user_id", UserPrefs.getUserId())
                         .b("offset", String.valueOf(offset))
                         .b("first_id", firstId)
                         .a("https://app.example/ws/get_cm")
-                        .a(e.HIGH)
-                        .a().a(new p() {
+                        .setPriority(Priority.HIGH)
+                        .a().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(com.a.a.d.a_2 anError) {
+                    public void onError(com.androidnetworking.error.ANError anError) {
                         if (AppUtils.checkUnauthorized(context, anError.c())) {
                             loading = false;
                             // A cancelled request resets state without a toast.
@@ -215,7 +216,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(String data) {
+                    public void onResponse(String data) {
                         // Cleared first so that even a parse failure allows the next fetch.
                         loading = false;
                         try {
@@ -325,7 +326,7 @@ public class HomeFragment extends Fragment {
      * was reached, then the no-data view.
      */
     public void updateEmptyState() {
-        storyAdapter.f();
+        storyAdapter.notifyDataSetChanged();
         if (stories.size() > 0) {
             this.storyList.setVisibility(View.VISIBLE);
             this.optionalLayout.setVisibility(View.GONE);
@@ -371,13 +372,13 @@ public class HomeFragment extends Fragment {
         storyList.setLayoutManager(layoutManager);
         storyAdapter = new StoryListAdapter(context, stories, nativeAds);
         storyList.setAdapter(storyAdapter);
-        storyList.a(new RecyclerView.OnScrollListener() {
+        storyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 // Fetches only after scrolling settles and never for an empty list. The first page
                 // comes from onCreateView or a reload.
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (stories.size() > 0 && layoutManager.n() + 1 >= storyAdapter.a() - 10) {
+                    if (stories.size() > 0 && layoutManager.findLastVisibleItemPosition() + 1 >= storyAdapter.getItemCount() - 10) {
                         fetchStories();
                     }
                 }
@@ -435,7 +436,7 @@ public class HomeFragment extends Fragment {
             if (requestCode == 777) {
                 if (stories != null) {
                     for (int i = 0; i < stories.size(); i++) {
-                        ItemEntry item = ItemStore.findItem(stories.get(i).getId());
+                        ItemEntry item = ItemStore.findItem(stories.get(i).getCmId());
                         if (item != null) {
                             stories.get(i).setLikeCount(item.getLikeCount());
                             stories.get(i).setCommentCount(item.getCommentCount());

@@ -20,8 +20,8 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.e;
-import com.a.a.g.p;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.brirarel.library.MyCircleImageView;
 import com.brirarel.library.ccp.CountryCodePicker;
 import com.brirarel.util.AppPrefs;
@@ -129,17 +129,17 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             // finishes.
             showProgress(getString(R.string.please_wait), false);
 
-            com.a.a.a_2.a("https://backend.example/ws/get_profile").a("User-Authorization", AppPrefs.getHashKey())
+            com.androidnetworking.AndroidNetworking.a("https://backend.example/ws/get_profile").a("User-Authorization", AppPrefs.getHashKey())
                     .b("app_version", AppPrefs.getAppVersion()).b("device_id", AppPrefs.getDeviceId()).a("https://backend.example/ws/get_profile")
-                    .a(e.HIGH).a().a(new p() {
+                    .setPriority(Priority.HIGH).a().getAsString(new StringRequestListener() {
                 @Override
-                public void a(com.a.a.d.a_2 response) {
+                public void onError(com.androidnetworking.error.ANError response) {
                     AppUtils2.logDebug(TAG, "error " + response.c() + " & " + response.b());
                     dismissProgressDialog();
                 }
 
                 @Override
-                public void a(String result) {
+                public void onResponse(String result) {
                     AppUtils2.logDebug(TAG, "success");
                     dismissProgressDialog();
 
@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
 
                             if (!profile.getString("profile_pic").equals("")) {
                                 profileImage.setImageDrawable(profile.getString("gender").equals("male")
-                                        ? android.support.v4.a.a_2.a(context, R.drawable.user_male) : android.support.v4.a.a_2.a(context, R.drawable.user_female));
+                                        ? android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.user_male) : android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.user_female));
 
                                 updateRemoveButton();
                             }
@@ -266,11 +266,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
 
     @SuppressLint("RestrictedApi")
     private void updateRemoveButton() {
-        if (profileImageFile == null) {
-            profilePicUrl.equals("");
+        if (profileImageFile == null && profilePicUrl.equals("")) {
+            removePhotoButton.setVisibility(View.GONE);
+        } else {
+            removePhotoButton.setVisibility(View.VISIBLE);
         }
-
-        removePhotoButton.setVisibility(View.GONE);
     }
 
     /**
@@ -353,9 +353,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             submitButton.setEnabled(false);
             showProgress(getString(R.string.please_wait), false);
 
-            p responseCallback = new p() {
+            StringRequestListener responseCallback = new StringRequestListener() {
                 @Override
-                public void a(com.a.a.d.a_2 response) {
+                public void onError(com.androidnetworking.error.ANError response) {
                     dismissProgressDialog();
 
                     // A zero code dismisses the dialog and re-enables the button without showing
@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                 }
 
                 @Override
-                public void a(String result) {
+                public void onResponse(String result) {
                     // Re-enabled before parsing, so a parse exception cannot leave the button
                     // disabled.
                     submitButton.setEnabled(true);
@@ -423,24 +423,24 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             // request api
             if (profileImageFile != null) {
                 // create request
-                com.a.a.a_2.b("https://backend.example/ws/login").a("User-Authorization", AppPrefs.getHashKey())
+                com.androidnetworking.AndroidNetworking.b("https://backend.example/ws/login").a("User-Authorization", AppPrefs.getHashKey())
                         .b("device_id", AppPrefs.getDeviceId()).b("app_version", AppPrefs.getAppVersion()).b("fcm_token", AppPrefs.getFcmToken()).a("profile_pic", profileImageFile)
                         .b("remove_profile_pic", "1").b("first_name", firstNameField.getText().toString().trim())
                         .b("last_name", lastNameField.getText().toString().trim()).b("email", emailField.getText().toString().trim())
                         .b("country_name", countryCodePicker.getSelectedCountryName())
                         .b("country_name_code", countryCodePicker.getSelectedCountryNameCode())
                         .b("gender", maleRadio.isChecked() ? "male" : "female").a("https://backend.example/ws/login")
-                        .a(e.HIGH).a().a(responseCallback);
+                        .setPriority(Priority.HIGH).a().getAsString(responseCallback);
             } else {
                 // create request
-                com.a.a.a_2.a("https://backend.example/ws/login").a("User-Authorization", AppPrefs.getHashKey())
+                com.androidnetworking.AndroidNetworking.a("https://backend.example/ws/login").a("User-Authorization", AppPrefs.getHashKey())
                         .b("device_id", AppPrefs.getDeviceId()).b("app_version", AppPrefs.getAppVersion()).b("fcm_token", AppPrefs.getFcmToken())
                         .b("remove_profile_pic", removeProfilePicture ? "1" : "0")
                         .b("first_name", firstNameField.getText().toString().trim()).b("last_name", lastNameField.getText().toString().trim())
                         .b("email", emailField.getText().toString().trim()).b("country_name", countryCodePicker.getSelectedCountryName())
                         .b("country_name_code", countryCodePicker.getSelectedCountryNameCode())
                         .b("gender", maleRadio.isChecked() ? "male" : "female").a("https://backend.example/ws/login")
-                        .a(e.HIGH).a().a(responseCallback);
+                        .setPriority(Priority.HIGH).a().getAsString(responseCallback);
             }
 
         }

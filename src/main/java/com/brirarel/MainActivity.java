@@ -58,9 +58,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	private Intent pendingIntent;
 
 	private void updateFcmToken() {
-		if (!(UserPrefs.isFcmTokenUpdated() || AppPrefs.getFcmToken().equals(""))) {
+		if (!(UserPrefs.isFcmUpdated() || AppPrefs.getFcmToken().equals(""))) {
 			AndroidNetworking.a("http://server.example/ws/update_fcm_token")
-					.a("User-Authorization", UserPrefs.getToken())
+					.a("User-Authorization", UserPrefs.getUserToken())
 					.b("app_version", AppPrefs.getAppVersion())
 					.b("user_id", UserPrefs.getUserId())
 					.b("fcm_token", AppPrefs.getFcmToken())
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 								JSONObject jsonObject = new JSONObject(response);
 								AppUtils.checkUnauthorized(context, jsonObject.get("code"));
 								if (jsonObject.getBoolean("success")) {
-									UserPrefs.setFcmTokenUpdated(true);
+									UserPrefs.setFcmUpdated(true);
 								}
 								else {
 									MyApplication.handleServiceUnavailable(context, jsonObject);
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		navHeaderView.findViewById(R.id.img_user).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 				openProfile();
 			}
 		});
@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		navHeaderView.findViewById(R.id.txt_user_name).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				drawerLayout.f(Gravity.START);
+				drawerLayout.closeDrawer(Gravity.START);
 				openProfile();
 			}
 		});
@@ -139,9 +139,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		fragment = new HomeFragment();
 
 		getSupportFragmentManager()
-				.a()
-				.a(R.id.fragment_view, fragment, null)
-				.b();
+				.beginTransaction()
+				.replace(R.id.fragment_view, fragment, null)
+				.commit();
 	}
 
 	private void goHome() {
@@ -159,7 +159,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	}
 
 	private void rateApp() {
-		Uri uri = Uri.parse("market://details?id=" + AppPrefs.getPlayStorePackageName());
+		Uri uri = Uri.parse("market://details?id=" + AppPrefs.getPackageName());
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
 
 		goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		}
 		catch (ActivityNotFoundException e) {
 			startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("http://play.google.com/store/apps/details?id=" + AppPrefs.getPlayStorePackageName())));
+					Uri.parse("http://play.google.com/store/apps/details?id=" + AppPrefs.getPackageName())));
 		}
 	}
 
@@ -185,11 +185,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		if (context == null)
 			return;
 
-		if (!AppPrefs.isAdsEnabled())
+		if (!AppPrefs.getAdOpen())
 			return;
 
 		/* Facebook interstitial ad */
-		if (AppPrefs.isFbInterstitialEnabled() && (interstitialAd == null || interstitialAd.isAdInvalidated())) {
+		if (AppPrefs.getFbDisplayInterstitial() && (interstitialAd == null || interstitialAd.isAdInvalidated())) {
 			interstitialAd = new InterstitialAd(context, AppPrefs.getFbInterstitialId());
 			interstitialAd.setAdListener(new AbstractAdListener() {
 				@Override
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		}
 
 		/* AirPush smart wall ad */
-		if (AppPrefs.isAirpushInterstitialEnabled() && smartWall == null) {
+		if (AppPrefs.getApDisplayInterstitial() && smartWall == null) {
 			preparedAd = null;
 
 			smartWall = new ApSmartWall(context);
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	}
 	@Override
 	public boolean onNavigationItemSelected(MenuItem item) {
-		drawerLayout.f(Gravity.START);
+		drawerLayout.closeDrawer(Gravity.START);
 
 		switch (item.getItemId()) {
 			case R.id.nav_home:
@@ -368,8 +368,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.g(Gravity.START))
-			drawerLayout.f(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START))
+			drawerLayout.closeDrawer(Gravity.START);
 		else {
 			if (fragment instanceof HomeFragment) {
 				if (backPressedOnce)
@@ -409,8 +409,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 
 				if (drawerView.getId() == R.id.nav_view_navigation)
 					setupUserHeader();
@@ -419,12 +419,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 			}
 		};
-		drawerLayout.a(drawerToggle);
-		drawerToggle.a();
+		drawerLayout.addDrawerListener(drawerToggle);
+		drawerToggle.syncState();
 
 		navigationView = (NavigationView) findViewById(R.id.nav_view_navigation);
 		// Drawer takes 80% of the screen width
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		navigationView.setLayoutParams(navigationView.getLayoutParams());
 
 		navigationView.setNavigationItemSelectedListener(this);
-		navHeaderView = navigationView.c(0);
+		navHeaderView = navigationView.getHeaderView(0);
 		menu = navigationView.getMenu();
 
 		showHomeFragment();

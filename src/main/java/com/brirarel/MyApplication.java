@@ -82,7 +82,7 @@ public class MyApplication extends Application {
 	public static void likeUnlikeComment(String cmId, String isLike){
 		AndroidNetworking.a((Object) ("http://server.example/ws/like_unlike_cm#" + cmId));
 		AndroidNetworking.a("http://server.example/ws/like_unlike_cm")
-				.a("User-Authorization", UserPrefs.getToken())
+				.a("User-Authorization", UserPrefs.getUserToken())
 				.b("app_version", AppPrefs.getAppVersion())
 				.b("user_id", UserPrefs.getUserId())
 				.b("cm_id", cmId)
@@ -124,10 +124,10 @@ public class MyApplication extends Application {
 		AppPrefs.setFbNativeId(obj.getString("AdNativeID"));
 		AppPrefs.setFbNativeBannerId(obj.getString("AdNativeBannerID"));
 
-		AppPrefs.setFbBannerEnabled(obj.getBoolean("AdBanner"));
-		AppPrefs.setFbInterstitialEnabled(obj.getBoolean("AdInterstitial"));
-		AppPrefs.setFbNativeEnabled(obj.getBoolean("AdNative"));
-		AppPrefs.setFbNativeBannerEnabled(obj.getBoolean("AdNativeBanner"));
+		AppPrefs.setFbDisplayBanner(obj.getBoolean("AdBanner"));
+		AppPrefs.setFbDisplayInterstitial(obj.getBoolean("AdInterstitial"));
+		AppPrefs.setFbDisplayNative(obj.getBoolean("AdNative"));
+		AppPrefs.setFbDisplayNativeBanner(obj.getBoolean("AdNativeBanner"));
 
 		AppPrefs.setFbInterstitialCount(obj.getInt("AdInterstitialCount"));
 		AppPrefs.setFbNativeCount(obj.getInt("AdNativeCount"));
@@ -135,7 +135,7 @@ public class MyApplication extends Application {
 
 	public static void saveProfile(JSONObject response, boolean isLogin) throws JSONException {
 		if (isLogin)
-			UserPrefs.setToken(response.getString("token"));
+			UserPrefs.setUserToken(response.getString("token"));
 
 		UserPrefs.setUserId(response.getString("user_id"));
 
@@ -145,11 +145,11 @@ public class MyApplication extends Application {
 		UserPrefs.setLastName(response.getString("last_name"));
 		UserPrefs.setEmail(response.getString("email"));
 		UserPrefs.setCountryName(response.getString("country_name"));
-		UserPrefs.setCountryCode(response.getString("country_name_code"));
+		UserPrefs.setCountryNameCode(response.getString("country_name_code"));
 		UserPrefs.setGender(response.getString("gender"));
 
 		UserPrefs.setLoggedIn(true);
-		UserPrefs.setFcmTokenUpdated(!response.getString("fcm_token").equals(""));
+		UserPrefs.setFcmUpdated(!response.getString("fcm_token").equals(""));
 	}
 
 	public static boolean handleServiceUnavailable(Context context, JSONObject response) throws JSONException {
@@ -170,9 +170,9 @@ public class MyApplication extends Application {
 	}
 
 	private static void applyAirpushSettings(JSONObject setting) throws JSONException {
-		AppPrefs.setAirpushBannerEnabled(setting.getBoolean("AdBanner"));
-		AppPrefs.setAirpushInterstitialEnabled(setting.getBoolean("AdInterstitial"));
-		AppPrefs.setAirpushInterstitialCount( setting.getInt( "AdInterstitialCount" ) );
+		AppPrefs.setApDisplayBanner(setting.getBoolean("AdBanner"));
+		AppPrefs.setApDisplayInterstitial(setting.getBoolean("AdInterstitial"));
+		AppPrefs.setApInterstitialCount( setting.getInt( "AdInterstitialCount" ) );
 	}
 
 
@@ -210,26 +210,26 @@ public class MyApplication extends Application {
 		if (MyApplication.isDebug) {
 			AndroidNetworking.enableLogging(HttpLoggingInterceptor.Level.BODY);
 
-			AppPrefs.setReleaseMode(false);
+			AppPrefs.setAdOpen(false);
 		} else {
 			AppUtils2.logDebug("app_version", AppPrefs.getAppVersion());
 			AppUtils2.logDebug("device_id", AppPrefs.getDeviceId());
 
 			AndroidNetworking.enableLogging(HttpLoggingInterceptor.Level.NONE);
 
-			AppPrefs.setReleaseMode(true);
+			AppPrefs.setAdOpen(true);
 			AudienceNetworkAds.initialize(this);
 
 			ApSdk.init(this, "YOUR_AIRPUSH_ID", "YOUR_AIRPUSH_KEY");
 		}
 
 		// Subscribe to firebase topic
-		if (!AppPrefs.isTopicSubscribed()) {
+		if (!AppPrefs.getIsSubscribeToken()) {
 			FirebaseMessaging.a().a("link_master").addOnSuccessListener(
 					new OnSuccessListener<Void>(){
 						@Override
 						public void onSuccess(Void aVoid) {
-							AppPrefs.setTopicSubscribed(true);
+							AppPrefs.setIsSubscribeToken(true);
 
 							Log.e(TAG, "Subscribed successfully");
 						}

@@ -24,13 +24,13 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.e;
-import com.a.a.g.p;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.brirarel.library.MyCircleImageView;
 import com.brirarel.library.ccp.CountryCodePicker;
 import com.brirarel.util.AppPrefs;
 import com.brirarel.util.AppUtils;
-import com.brirarel.util.CommonUtils;
+import com.brirarel.util.AppUtils2;
 import com.brirarel.util.NetworkUtils;
 import com.brirarel.util.UserPrefs;
 import com.root.bloglinkmaster.R;
@@ -66,8 +66,8 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(getString(R.string.profile));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.profile));
         }
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -100,7 +100,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
             }
         });
 
-        CommonUtils.setupHideKeyboardOnTouch(context, scrollView);
+        AppUtils2.setupHideKeyboardOnTouch(context, scrollView);
 
         if (UserPrefs.getGender().equals("male"))
             profileImage.setImageResource(R.drawable.user_male);
@@ -174,7 +174,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
                             if (data.getData() != null)
                                 AppUtils.startCrop(context, data.getData());
                             else
-                                CommonUtils.showToast(getString(R.string.cannot_retrieve_selected_image));
+                                AppUtils2.showToast(getString(R.string.cannot_retrieve_selected_image));
                             break;
                         case UCrop.REQUEST_CROP:
 
@@ -198,7 +198,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
         final Uri resultUri = UCrop.getOutput(result);
 
         if (resultUri != null && resultUri.getPath() != null) {
-            CommonUtils.logDebug(logTag, "resultUri = " + resultUri);
+            AppUtils2.logDebug(logTag, "resultUri = " + resultUri);
 
             profileImage.setImageURI(resultUri);
             imageFile = new File(resultUri.getPath());
@@ -206,25 +206,24 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
             updateRemoveButton();
         }
         else
-            CommonUtils.showToast(getString(R.string.cannot_retrieve_cropped_image));
+            AppUtils2.showToast(getString(R.string.cannot_retrieve_cropped_image));
     }
 
     private void handleCropError(Intent result) {
         final Throwable cropError = UCrop.getError(result);
 
         if (cropError != null)
-            CommonUtils.showToast(cropError.getMessage());
+            AppUtils2.showToast(cropError.getMessage());
         else
-            CommonUtils.showToast(getString(R.string.unexpected_error));
+            AppUtils2.showToast(getString(R.string.unexpected_error));
     }
 
     @SuppressLint("RestrictedApi")
     private void updateRemoveButton() {
-        // The remove button stays hidden in both cases
         if (imageFile == null && imagePath.equals(""))
             removeFab.setVisibility(View.GONE);
         else
-            removeFab.setVisibility(View.GONE);
+            removeFab.setVisibility(View.VISIBLE);
     }
 
     private void refreshAvatar() {
@@ -248,7 +247,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
         emailField.setBackgroundResource(R.drawable.style_edt_primary_rounded);
 
         if (firstNameField.getText().toString().trim().equals("") || firstNameField.getText().toString().trim().length() < 3 ||
-                !CommonUtils.isAlphabetic(firstNameField.getText().toString().trim())) {
+                !AppUtils2.isAlphabetic(firstNameField.getText().toString().trim())) {
 
             if (firstNameField.getText().toString().trim().equals(""))
                 firstNameError.setText(R.string.enter_first_name);
@@ -263,7 +262,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
         }
 
         if (lastNameField.getText().toString().trim().equals("") ||
-                !CommonUtils.isAlphabetic(lastNameField.getText().toString().trim())) {
+                !AppUtils2.isAlphabetic(lastNameField.getText().toString().trim())) {
 
             if (lastNameField.getText().toString().trim().equals(""))
                 lastNameError.setText(R.string.enter_last_name);
@@ -280,7 +279,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
 
     private void closeActivity() {
         // Cancels any pending request tagged with the update URL
-        com.a.a.a_2.a((Object) "http://api.example/ws/update_profile");
+        com.androidnetworking.AndroidNetworking.a((Object) "http://api.example/ws/update_profile");
         finish();
     }
 
@@ -291,30 +290,30 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
             showProgressWithCancel(getString(R.string.please_wait), true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    com.a.a.a_2.a((Object) "http://api.example/ws/update_profile");
+                    com.androidnetworking.AndroidNetworking.a((Object) "http://api.example/ws/update_profile");
                 }
             });
 
-            p request = new p() {
+            StringRequestListener request = new StringRequestListener() {
                 @Override
-                public void a(com.a.a.d.a_2 response) {
+                public void onError(com.androidnetworking.error.ANError response) {
 
                     if (response.c() != 0)
-                        CommonUtils.showToast(getString(R.string.server_error));
+                        AppUtils2.showToast(getString(R.string.server_error));
 
                     submitButton.setEnabled(true);
                     dismissProgressDialog();
                 }
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     submitButton.setEnabled(true);
                     dismissProgressDialog();
 
                     try {
 
-                        CommonUtils.logDebug(logTag, response);
+                        AppUtils2.logDebug(logTag, response);
                         JSONObject js = new JSONObject(response);
 
                         AppUtils.checkUnauthorized(context, js.get("code"));
@@ -323,20 +322,20 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
                         if (js.getBoolean("success")) {
                             MyApplication.saveProfile(js.getJSONObject("data"), false);
 
-                            CommonUtils.showToast(getString(R.string.profile_updated_successfully));
+                            AppUtils2.showToast(getString(R.string.profile_updated_successfully));
                             closeActivity();
                         } else if (!MyApplication.handleServiceUnavailable(context, js))
-                            CommonUtils.showToast(getString(R.string.something_went_wrong));
+                            AppUtils2.showToast(getString(R.string.something_went_wrong));
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        CommonUtils.showToast(getString(R.string.server_error));
+                        AppUtils2.showToast(getString(R.string.server_error));
                     }
                 }
             };
 
             if (imageFile != null) // Post with image file
-                com.a.a.a_2.b("http://api.example/ws/update_profile")
+                com.androidnetworking.AndroidNetworking.b("http://api.example/ws/update_profile")
                         .a("User-Authorization", UserPrefs.getUserToken())
                         .b("device_id", AppPrefs.getDeviceId())
                         .b("app_version", AppPrefs.getAppVersion())
@@ -350,11 +349,11 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
                         .b("country_name_code", countryPicker.getSelectedCountryNameCode())
                         .b("gender", maleRadio.isChecked() ? "male" : "female")
                         .a("http://api.example/ws/update_profile")
-                        .a(e.HIGH)
+                        .setPriority(Priority.HIGH)
                         .a()
-                        .a(request);
+                        .getAsString(request);
             else // Post without image file
-                com.a.a.a_2.a("http://api.example/ws/update_profile")
+                com.androidnetworking.AndroidNetworking.a("http://api.example/ws/update_profile")
                         .a("User-Authorization", UserPrefs.getUserToken())
                         .b("device_id", AppPrefs.getDeviceId())
                         .b("app_version", AppPrefs.getAppVersion())
@@ -367,9 +366,9 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
                         .b("country_name_code", countryPicker.getSelectedCountryNameCode())
                         .b("gender", maleRadio.isChecked() ? "male" : "female")
                         .a("http://api.example/ws/update_profile")
-                        .a(e.HIGH)
+                        .setPriority(Priority.HIGH)
                         .a()
-                        .a(request);
+                        .getAsString(request);
         }
     }
 
@@ -377,7 +376,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
 
         if (requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 101, getString(R.string.enable_permissions),
                 getString(R.string.please_allow_storage_media_permission))) {
-            CommonUtils.openImagePicker(context, 1001);
+            AppUtils2.openImagePicker(context, 1001);
         }
 
     }

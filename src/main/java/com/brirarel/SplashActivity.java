@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.a.a.b.e;
+import com.androidnetworking.common.Priority;
 import com.brirarel.util.AppPrefs;
 import com.brirarel.util.NetworkUtils;
 import com.brirarel.util.UserPrefs;
@@ -47,12 +47,12 @@ public class SplashActivity extends Activity {
                 delayMillis = 3000;
 
                 if (NetworkUtils.isConnected(context))
-                    com.a.a.a_2.a("http://api.example/ws/get_profile")
+                    com.androidnetworking.AndroidNetworking.a("http://api.example/ws/get_profile")
                             .a("User-Authorization", AppPrefs.getHashKey())
                             .b("app_version", AppPrefs.getAppVersion())
                             .b("device_id", AppPrefs.getDeviceId())
                             .a("http://api.example/ws/get_profile")
-                            .a(e.HIGH)
+                            .setPriority(Priority.HIGH)
                             .a()
                             .a();
             }

@@ -30,10 +30,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.e;
-import com.a.a.g.p;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.ap.ApBanner;
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.brirarel.storage.ItemStore;
 import com.brirarel.model.ItemEntry;
 import com.brirarel.model.Story;
@@ -137,6 +137,7 @@ public class StoryDetailsActivity extends BaseActivity {
                 Integer.parseInt(dataObject.getString("view_count")),
                 dataObject.getString("is_like").equals("1"),
                 dataObject.getString("is_view").equals("1"));
+        ItemStore.saveItem(story.getCmId(), story.getLikeCount(), story.getCommentCount(), story.getViewCount(), story.isLiked(), story.isViewed());
 
         // story is assigned before this call, so an exception inside showStory still leaves the
         // new story in place.
@@ -314,18 +315,18 @@ public class StoryDetailsActivity extends BaseActivity {
      */
     private void fetchStory() {
         if (NetworkUtils.isConnected(context)) {
-            com.a.a.a_2.a((Object) "http://backend.example/ws/get_cm_by_id");
-            com.a.a.a_2.a("http://backend.example/ws/get_cm_by_id")
+            com.androidnetworking.AndroidNetworking.a((Object) "http://backend.example/ws/get_cm_by_id");
+            com.androidnetworking.AndroidNetworking.a("http://backend.example/ws/get_cm_by_id")
                     .a("User-Authorization", UserPrefs.getUserToken())
                     .b("app_version", AppPrefs.getAppVersion())
                     .b("user_id", UserPrefs.getUserId())
                     .b("cm_id", cmId)
                     .a("http://backend.example/ws/get_cm_by_id")
-                    .a(e.HIGH)
+                    .setPriority(Priority.HIGH)
                     .a()
-                    .a(new p() {
+                    .getAsString(new StringRequestListener() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 AppUtils2.logDebug(TAG, response);
 
@@ -364,7 +365,7 @@ public class StoryDetailsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(com.a.a.d.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
                             // No toast is shown for an error reported as requestCancelledError.
                             if (!anError.b().equals("requestCancelledError")) {
                                 AppUtils2.showToast(context.getString(R.string.server_error));
@@ -413,9 +414,9 @@ public class StoryDetailsActivity extends BaseActivity {
                 layoutParams.height = screenWidth * story.getHeight() / story.getWidth();
                 storyImage.requestLayout();
 
-                c_2.b(context)
-                        .a("http://backend.example/upload/type_image/" + story.getImage())
-                        .a(storyImage);
+                Glide.with(context)
+                        .load("http://backend.example/upload/type_image/" + story.getImage())
+                        .into(storyImage);
             } else {
                 storyImage.setVisibility(View.GONE);
             }
@@ -516,7 +517,7 @@ public class StoryDetailsActivity extends BaseActivity {
      * Returns RESULT_OK on every path, including a missing cm_id.
      */
     private void finishWithResult() {
-        com.a.a.a_2.a((Object) "http://backend.example/ws/get_cm_by_id");
+        com.androidnetworking.AndroidNetworking.a((Object) "http://backend.example/ws/get_cm_by_id");
         Intent returnIntent = new Intent();
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
@@ -619,8 +620,8 @@ public class StoryDetailsActivity extends BaseActivity {
 
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(getString(R.string.reward));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.reward));
         }
 
         swipeRefresh.setColorSchemeResources(R.color.swipe_refresh_color);

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.root.bloglinkmaster.R;
 
 /**
@@ -42,9 +42,9 @@ public class WorkInProgressActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         if (getIntent().hasExtra("image")) {
-            c_2.a(this)
-                    .a(getIntent().getStringExtra("image"))
-                    .a(imageView);
+            Glide.with(this)
+                    .load(getIntent().getStringExtra("image"))
+                    .into(imageView);
         }
 
         if (getIntent().hasExtra("message")) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.brirarel.CommentListActivity;
 import com.brirarel.model.Comment;
 import com.brirarel.library.MyCircleImageView;
@@ -79,7 +79,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // Return early so the reload image stays visible instead of being hidden below.
                 return;
             } else {
-                c_2.b(context).a(R.drawable.loading_ripple).a(holder.loadingImage);
+                Glide.with(context).load(R.drawable.loading_ripple).into(holder.loadingImage);
                 holder.loadingImage.setVisibility(View.VISIBLE);
             }
             // This also hides a reload image left visible when this holder was bound before.
@@ -87,7 +87,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void setLoadingHidden(boolean loadingHidden) {
+    public void setAllLoaded(boolean loadingHidden) {
         this.loadingHidden = loadingHidden;
     }
 
@@ -113,15 +113,15 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return new CommentViewHolder(itemView);
     }
 
-    public void setLoadMoreEnabled(boolean loadMoreEnabled) {
+    public void setLoading(boolean loadMoreEnabled) {
         this.loadMoreEnabled = loadMoreEnabled;
     }
 
-    public boolean isLoadingHidden() {
+    public boolean isAllLoaded() {
         return loadingHidden;
     }
 
-    public boolean isLoadMoreEnabled() {
+    public boolean isLoading() {
         return loadMoreEnabled;
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
@@ -65,15 +65,15 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.likeButton.setImageDrawable(ContextCompat.getDrawable(context,
                 (data.isLiked()) ? R.drawable.ic_like_filled : R.drawable.ic_like));
 
-        holder.likeCountText.setText(AppUtils.formatCompact(data.getLikeCount()));
+        holder.likeCountText.setText(AppUtils.formatNumber(data.getLikeCount()));
     }
 
     private void bindCommentCount(StoryViewHolder holder, Story data) {
-        holder.commentCountText.setText(AppUtils.formatCompact(data.getCommentCount()));
+        holder.commentCountText.setText(AppUtils.formatNumber(data.getCommentCount()));
     }
 
     private void bindViewCount(StoryViewHolder holder, Story data) {
-        holder.viewCountText.setText(AppUtils.formatCompact(data.getViewCount()));
+        holder.viewCountText.setText(AppUtils.formatNumber(data.getViewCount()));
     }
 
     @Override
@@ -107,7 +107,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Return early so the reload image stays visible instead of being hidden below.
                 return;
             } else {
-                c_2.b(context).a(R.drawable.loading_ripple).a(holder.loadingImage);
+                Glide.with(context).load(R.drawable.loading_ripple).into(holder.loadingImage);
                 holder.loadingImage.setVisibility(View.VISIBLE);
             }
             holder.reloadImage.setVisibility(View.GONE);
@@ -155,12 +155,12 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Set on every bind, because a recycled row would otherwise keep the colour of a
             // previous story.
             holder.itemLayout.setBackgroundColor(ContextCompat.getColor(context,
-                    (!data.isRead()) ? R.color.colorListUnread : R.color.colorListRead));
+                    (!data.isViewed()) ? R.color.colorListUnread : R.color.colorListRead));
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, StoryDetailsActivity.class)
-                            .putExtra("cm_id", data.getId());
+                            .putExtra("cm_id", data.getCmId());
 
                     // Details open only for an exact MainActivity context. Request code 777 is the
                     // same one the comment screens use.
@@ -171,7 +171,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             holder.titleText.setText(data.getTitle());
-            holder.postedOnText.setText(AppUtils.formatDate(data.getPostedOn()));
+            holder.postedOnText.setText(AppUtils.formatDate(data.getPostedAt()));
             holder.descriptionText.setText(data.getDescription());
 
             // An empty image name hides the image view entirely.
@@ -180,7 +180,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // the new one arrives.
                 holder.storyImage.setImageDrawable(null);
                 holder.storyImage.setVisibility(View.VISIBLE);
-                c_2.b(context).a("http://stories.example/upload/type_image/" + data.getImage()).a(holder.storyImage);
+                Glide.with(context).load("http://stories.example/upload/type_image/" + data.getImage()).into(holder.storyImage);
             } else {
                 holder.storyImage.setVisibility(View.GONE);
             }
@@ -193,7 +193,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if (NetworkUtils.checkConnectivity(context)) {
                         // The request sends the new state, 1 to like and 0 to unlike. It is worked
                         // out before the local flag flips.
-                        MyApplication.likeUnlikeComment(data.getId(), String.valueOf(!data.isLiked() ? 1 : 0));
+                        MyApplication.likeUnlikeComment(data.getCmId(), String.valueOf(!data.isLiked() ? 1 : 0));
 
                         if (!data.isLiked()) {
                             data.setLiked(true);
@@ -202,11 +202,11 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             data.setLiked(false);
                             data.setLikeCount(data.getLikeCount() - 1);
                         }
-                        AppUtils.shareText(context, holder.likeButton);
+                        AppUtils.zoomImage(context, holder.likeButton);
 
                         // Store the new count and flag, then redraw only the like views rather
                         // than the whole row.
-                        ItemStore.setValueAndFlag(data.getId(), data.getLikeCount(), data.isLiked());
+                        ItemStore.setValueAndFlag(data.getCmId(), data.getLikeCount(), data.isLiked());
                         bindLikeState(holder, data);
                     }
                 }
@@ -218,7 +218,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     ((Activity) context).startActivityForResult((new Intent(context, CommentListActivity.class))
-                            .putExtra("cm_id", data.getId())
+                            .putExtra("cm_id", data.getCmId())
                             .putExtra("is_commenting", false), 777);
                 }
             });
@@ -227,7 +227,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     ((Activity) context).startActivityForResult((new Intent(context, CommentListActivity.class)
-                            .putExtra("cm_id", data.getId())), 777);
+                            .putExtra("cm_id", data.getCmId())), 777);
                 }
             });
 
@@ -247,7 +247,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public void setLoadingHidden(boolean loadingHidden) {
+    public void setEndReached(boolean loadingHidden) {
         this.loadingHidden = loadingHidden;
     }
 
@@ -273,11 +273,11 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         return new StoryViewHolder(inflater.inflate(R.layout.item_story_list_view, viewGroup, false));
     }
 
-    public void setLoadMoreEnabled(boolean loadMoreEnabled) {
+    public void setLoading(boolean loadMoreEnabled) {
         this.loadMoreEnabled = loadMoreEnabled;
     }
 
-    public boolean isLoadingHidden() {
+    public boolean isEndReached() {
         return loadingHidden;
     }
 
@@ -285,7 +285,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.adInterval = adInterval;
     }
 
-    public boolean isLoadMoreEnabled() {
+    public boolean isLoading() {
         return loadMoreEnabled;
     }
 

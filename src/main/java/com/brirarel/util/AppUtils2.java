@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -36,6 +36,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import org.json.JSONObject;
 
 public class AppUtils2 {
 
@@ -125,11 +127,11 @@ public class AppUtils2 {
 
 		if (isShow && lastTime < nextTime) {
 
-			d.a_2 builder = new d.a_2(activity);
-			builder.a(activity.getString(R.string.rating_title));
-			builder.b(activity.getString(R.string.rating_message));
-			builder.a(false);
-			builder.a(activity.getString(R.string.rate_now), new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setTitle(activity.getString(R.string.rating_title));
+			builder.setMessage(activity.getString(R.string.rating_message));
+			builder.setCancelable(false);
+			builder.setPositiveButton(activity.getString(R.string.rate_now), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -154,7 +156,7 @@ public class AppUtils2 {
 					PreferenceManager.getDefaultSharedPreferences( activity ).edit().putBoolean("MY_RATING_STATUS_2",false).apply();
 				}
 			});
-			builder.b(activity.getString(R.string.rate_later), new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(activity.getString(R.string.rate_later), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -170,7 +172,7 @@ public class AppUtils2 {
 					PreferenceManager.getDefaultSharedPreferences( activity ).edit().putLong("MY_RATING_DATE_2",today.getTimeInMillis()).apply();
 				}
 			});
-			builder.c();
+			builder.show();
 
 		}
 
@@ -180,6 +182,44 @@ public class AppUtils2 {
 	}
 
 
+
+	/**
+	 * versionInfo is the settings' version_info: latest_version and message. When latest_version
+	 * is newer than the app's, a dialog offers the store page. Unreadable versions show nothing.
+	 */
+	public static void checkAppVersion(final Activity activity, String versionInfo) {
+		try {
+			JSONObject info = new JSONObject(versionInfo);
+			String[] latest = info.getString("latest_version").split("\\.");
+			String[] current = AppPrefs.getAppVersion().split("\\.");
+			int compare = 0;
+			for (int i = 0; compare == 0 && i < Math.max(latest.length, current.length); i++) {
+				compare = Integer.compare(i < latest.length ? Integer.parseInt(latest[i]) : 0,
+						i < current.length ? Integer.parseInt(current[i]) : 0);
+			}
+			if (compare > 0) {
+				new AlertDialog.Builder(activity)
+						.setTitle(activity.getString(R.string.update_available))
+						.setMessage(info.getString("message"))
+						.setPositiveButton(activity.getString(R.string.update_c), new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialogInterface, int i) {
+								try {
+									activity.startActivity(new Intent(Intent.ACTION_VIEW,
+											Uri.parse("market://details?id=" + AppPrefs.getPackageName())));
+								} catch (ActivityNotFoundException e) {
+									activity.startActivity(new Intent(Intent.ACTION_VIEW,
+											Uri.parse("http://play.google.com/store/apps/details?id=" + AppPrefs.getPackageName())));
+								}
+							}
+						})
+						.setNegativeButton(activity.getString(R.string.cancel_c), null)
+						.show();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 
 	/**
 	 * Shows only while MyApplication.initialized is false. Closing or failing sets it true and

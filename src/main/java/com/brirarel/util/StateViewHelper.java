@@ -48,9 +48,9 @@ public class StateViewHelper {
 			
 			ImageView mImgView = (ImageView) stateView.findViewById( R.id.img_loading );
 			
-			com.b.a.c_2.b( mContext )
-				.a( Integer.valueOf( R.drawable.loading_ripple ) )
-				.a( mImgView );
+			com.bumptech.glide.Glide.with( mContext )
+				.load( Integer.valueOf( R.drawable.loading_ripple ) )
+				.into( mImgView );
 			
 			containerLayout.addView( stateView );
 			
