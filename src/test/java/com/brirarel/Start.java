@@ -1,48 +1,48 @@
 package com.brirarel;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.root.bloglinkmaster.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import backend.Backend;
+
 /**
- * The README's start command: starts the app from its launcher entry under Robolectric, lets the
- * splash delay pass, follows the screen it opens and prints that screen's texts.
+ * The README's start command: starts the backend stand-in, then the app from its launcher entry
+ * under Robolectric; lets the splash delay pass, follows the screen it opens and prints its texts.
+ * With -Dsaved.profile=true the device has logged in before.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Activity splash = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Activity screen = launch(shadowOf(splash).getNextStartedActivity());
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        Backend.startLocal();
+        if (Boolean.getBoolean("saved.profile")) {
+            Jobs.login("Asha", "female");
         }
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = Jobs.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Activity screen = Jobs.follow(splash);
+        RecyclerView stories = screen.findViewById(R.id.storyListView);
+        Jobs.waitFor(() -> (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing())
+                && (stories == null || stories.getChildCount() > 0));
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
-    }
-
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static void print(View view) {

@@ -1,0 +1,80 @@
+package com.brirarel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.brirarel.util.AppPrefs;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: wait for replies of the backend stand-in, log the device in, open screens. */
+final class Jobs {
+
+    private Jobs() {
+    }
+
+    /** Lets the main looper and its frames run until the condition holds (at most 5 s). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs this device in at the backend and saves the profile as LoginActivity does. */
+    static JSONObject login(String firstName, String gender) throws Exception {
+        AtomicReference<String> reply = new AtomicReference<>();
+        AndroidNetworking.a("https://backend.example/ws/login").a("User-Authorization", AppPrefs.getHashKey())
+                .b("device_id", AppPrefs.getDeviceId()).b("first_name", firstName).b("last_name", "Tester")
+                .b("email", "").b("country_name", "India").b("country_name_code", "IN").b("gender", gender)
+                .b("fcm_token", AppPrefs.getFcmToken())
+                .a().getAsString(new StringRequestListener() {
+                    @Override
+                    public void onResponse(String response) {
+                        reply.set(response);
+                    }
+
+                    @Override
+                    public void onError(ANError anError) {
+                        reply.set(anError.b());
+                    }
+                });
+        waitFor(() -> reply.get() != null);
+        JSONObject data = new JSONObject(reply.get()).getJSONObject("data");
+        MyApplication.saveProfile(data, true);
+        return data;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen the intent names, as the system would. */
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** The next screen the activity started. */
+    static Activity follow(Activity from) throws ClassNotFoundException {
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+}
