@@ -29,10 +29,11 @@ public class Backend extends NanoHTTPD {
 
     /** settings.json: page_limit, the maintenance switch and the settings every reply carries. */
     public final JSONObject config;
-    private final List<JSONObject> stories = new ArrayList<>();
-    private final List<JSONObject> comments = new ArrayList<>();
+    /** Stories and comments, newest first. */
+    public final List<JSONObject> stories = new ArrayList<>();
+    public final List<JSONObject> comments = new ArrayList<>();
     /** Profiles by device_id, and the device_id of each token issued. */
-    private final Map<String, JSONObject> profiles = new HashMap<>();
+    public final Map<String, JSONObject> profiles = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
     /** The user ids that like or have viewed each story, by cm_id. */
     private final Map<String, Set<String>> likes = new HashMap<>();
