@@ -93,7 +93,9 @@ public class Backend extends NanoHTTPD {
             }
             JSONObject reply = handle(session.getUri().replaceFirst("^/ws/", ""),
                     session.getHeaders().get("user-authorization"), params, files);
-            return newFixedLengthResponse(Response.Status.OK, "application/json", reply.toString());
+            Response response = newFixedLengthResponse(Response.Status.OK, "application/json", reply.toString());
+            response.closeConnection(true);
+            return response;
         } catch (Exception e) {
             return newFixedLengthResponse(Response.Status.BAD_REQUEST, MIME_PLAINTEXT, String.valueOf(e));
         }

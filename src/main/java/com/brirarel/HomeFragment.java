@@ -322,8 +322,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Decides what an empty list shows. Loading is checked first, then a retry view unless the end
-     * was reached, then the no-data view.
+     * Decides what an empty list shows: loading until the end is reached, else a retry view unless
+     * the end was reached, then the no-data view.
      */
     public void updateEmptyState() {
         storyAdapter.notifyDataSetChanged();
@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment {
             this.optionalLayout.setVisibility(View.GONE);
         } else {
             this.storyList.setVisibility(View.GONE);
-            if (storyAdapter.isLoading()) {
+            if (storyAdapter.isLoading() && !storyAdapter.isEndReached()) {
                 StateViewHelper.showState(context, this.optionalLayout, StateViewHelper.stateLoading);
             } else if (!storyAdapter.isEndReached()) {
                 StateViewHelper.showState(context, this.optionalLayout, StateViewHelper.stateLoadingFailed, new View.OnClickListener() {

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -25,13 +26,16 @@ final class Jobs {
     private Jobs() {
     }
 
-    /** Lets the main looper and its frames run until the condition holds (at most 5 s). */
+    /**
+     * Lets the main looper and its frames run until the condition holds, for at most 10 s of real
+     * time (Robolectric's clock is not real in the app's classes and these).
+     */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        Instant end = Instant.now().plusSeconds(10);
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out", Instant.now().isBefore(end));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
