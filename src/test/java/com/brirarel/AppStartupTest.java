@@ -1,0 +1,52 @@
+package com.brirarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.brirarel.util.AppPrefs;
+import com.brirarel.util.UserPrefs;
+import com.root.bloglinkmaster.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartupTest {
+
+    @Test
+    public void deviceIdHashKeyAndTopicSubscriptionAreStored() {
+        assertTrue(AppPrefs.getDeviceId().matches("[0-9a-f]{64}"));
+        assertTrue(AppPrefs.getHashKey().matches("[0-9a-f]{64}"));
+        assertEquals("2.0", AppPrefs.getAppVersion());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppPrefs.getIsSubscribeToken());
+    }
+
+    @Test
+    public void aStoredPushTokenIsSentOnceAndMarkedSent() throws Exception {
+        Backend backend = Backend.startLocal();
+        try {
+            Jobs.login("Asha", "female");
+            AppPrefs.setFcmToken("push-1");
+            Jobs.open(MainActivity.class, new Intent());
+            Jobs.waitFor(UserPrefs::isFcmUpdated);
+            assertEquals("push-1", backend.profiles.get(AppPrefs.getDeviceId()).getString("fcm_token"));
+
+            AppPrefs.setFcmToken("push-2");
+            MainActivity again = Jobs.open(MainActivity.class, new Intent());
+            RecyclerView list = again.findViewById(R.id.storyListView);
+            Jobs.waitFor(() -> list.getChildCount() > 0);
+            assertEquals("push-1", backend.profiles.get(AppPrefs.getDeviceId()).getString("fcm_token"));
+        } finally {
+            backend.stop();
+        }
+    }
+}
