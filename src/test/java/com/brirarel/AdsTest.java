@@ -12,29 +12,13 @@ import android.view.View;
 import com.root.bloglinkmaster.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.startLocal();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class AdsTest extends BackendTest {
 
     @Test
     public void bannerNativeRowsAndAnInterstitialOnEveryThirdDetailsOpen() throws Exception {

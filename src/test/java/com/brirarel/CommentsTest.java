@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.root.bloglinkmaster.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,22 +21,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class CommentsTest {
-
-    private Backend backend;
+public class CommentsTest extends BackendTest {
 
     @Before
     public void logIn() throws Exception {
-        backend = Backend.startLocal();
         Jobs.login("Asha", "female");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private static String text(Activity screen, int id) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.root.bloglinkmaster.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,24 +23,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeListTest {
+public class HomeListTest extends BackendTest {
 
-    private Backend backend;
     private MainActivity main;
     private RecyclerView list;
 
     @Before
     public void logIn() throws Exception {
-        backend = Backend.startLocal();
         Jobs.login("Asha", "female");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private void open() {

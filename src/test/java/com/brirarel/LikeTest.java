@@ -11,28 +11,12 @@ import android.widget.TextView;
 
 import com.root.bloglinkmaster.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class LikeTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.startLocal();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class LikeTest extends BackendTest {
 
     private int serverLikes() {
         try {

@@ -14,28 +14,12 @@ import com.brirarel.util.AppPrefs;
 import com.brirarel.util.UserPrefs;
 import com.root.bloglinkmaster.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.startLocal();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class LoginTest extends BackendTest {
 
     @Test
     public void knownDeviceFindsItsProfileAndLogsInWithTheEditedForm() throws Exception {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.root.bloglinkmaster.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,25 +29,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainScreenTest {
+public class MainScreenTest extends BackendTest {
 
-    private Backend backend;
     private MainActivity main;
 
     @Before
     public void openMainScreen() throws Exception {
-        backend = Backend.startLocal();
         Jobs.login("Asha", "female");
         main = Jobs.open(MainActivity.class, new Intent());
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private Intent select(int item) {

@@ -16,7 +16,6 @@ import com.brirarel.util.AppPrefs;
 import com.brirarel.util.UserPrefs;
 import com.root.bloglinkmaster.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,24 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class ProfileEditTest {
+public class ProfileEditTest extends BackendTest {
 
-    private Backend backend;
     private ProfileActivity profile;
 
     @Before
     public void openProfile() throws Exception {
-        backend = Backend.startLocal();
         Jobs.login("Asha", "female");
         profile = Jobs.open(ProfileActivity.class, new Intent());
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

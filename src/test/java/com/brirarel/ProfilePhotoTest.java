@@ -22,8 +22,6 @@ import com.brirarel.util.AppPrefs;
 import com.root.bloglinkmaster.R;
 import com.yalantis.ucrop.UCrop;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfilePhotoTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.startLocal();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class ProfilePhotoTest extends BackendTest {
 
     /** Picks an image and crops it: the crop screen answers with a file of the app's cache. */
     private static void pickAndCrop(LoginActivity login, File cropped) {

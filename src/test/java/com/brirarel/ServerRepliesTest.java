@@ -16,7 +16,6 @@ import com.brirarel.util.UserPrefs;
 import com.root.bloglinkmaster.R;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +27,11 @@ import backend.Backend;
 
 /** What every reply can carry: a 503, a 401, and the settings. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerRepliesTest {
-
-    private Backend backend;
+public class ServerRepliesTest extends BackendTest {
 
     @Before
     public void logIn() throws Exception {
-        backend = Backend.startLocal();
         Jobs.login("Asha", "female");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private static CommentListActivity openComments() {

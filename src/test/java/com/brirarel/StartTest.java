@@ -11,8 +11,6 @@ import android.widget.Button;
 
 import com.root.bloglinkmaster.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,22 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() throws Exception {
-        backend = Backend.startLocal();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class StartTest extends BackendTest {
 
     private static Activity launch() throws Exception {
         String app = RuntimeEnvironment.getApplication().getPackageName();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.brirarel.util.AppPrefs;
 import com.root.bloglinkmaster.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,23 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
-public class StoryDetailsTest {
+public class StoryDetailsTest extends BackendTest {
 
     private static final String GAME = "com.moonactive.coinmaster";
-    private Backend backend;
-
     @Before
     public void logIn() throws Exception {
-        backend = Backend.startLocal();
         Jobs.login("Asha", "female");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private static StoryDetailsActivity open() {

@@ -1,4 +1,4 @@
-// Stand-in for the brirarel ad library's AdController: show() reports start, shown then closed with no real ad.
+// Stand-in for the app's ad library (com.brirarel.library.ads) AdController: show() reports start, shown then closed with no real ad.
 package com.brirarel.library.ads;
 
 import android.app.Activity;
