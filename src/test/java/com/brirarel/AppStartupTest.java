@@ -30,6 +30,14 @@ public class AppStartupTest {
         assertTrue(AppPrefs.getIsSubscribeToken());
     }
 
+    private static String serverToken(Backend backend) {
+        return backend.profiles.get(AppPrefs.getDeviceId()).optString("fcm_token");
+    }
+
+    /**
+     * get_profile, sent beside update_fcm_token, may answer with the token the server held
+     * before, so the mark is checked once the server holds the new one.
+     */
     @Test
     public void aStoredPushTokenIsSentOnceAndMarkedSent() throws Exception {
         Backend backend = Backend.startLocal();
@@ -37,14 +45,17 @@ public class AppStartupTest {
             Jobs.login("Asha", "female");
             AppPrefs.setFcmToken("push-1");
             Jobs.open(MainActivity.class, new Intent());
+            Jobs.waitFor(() -> serverToken(backend).equals("push-1"));
+            Jobs.open(MainActivity.class, new Intent());
             Jobs.waitFor(UserPrefs::isFcmUpdated);
-            assertEquals("push-1", backend.profiles.get(AppPrefs.getDeviceId()).getString("fcm_token"));
 
             AppPrefs.setFcmToken("push-2");
             MainActivity again = Jobs.open(MainActivity.class, new Intent());
             RecyclerView list = again.findViewById(R.id.storyListView);
             Jobs.waitFor(() -> list.getChildCount() > 0);
-            assertEquals("push-1", backend.profiles.get(AppPrefs.getDeviceId()).getString("fcm_token"));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("push-1", serverToken(backend));
         } finally {
             backend.stop();
         }
