@@ -23,23 +23,19 @@ public class AndroidNetworking {
     private static final HttpLoggingInterceptor LOGGER = new HttpLoggingInterceptor();
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder().addInterceptor(LOGGER).build();
 
-    private static Context context;
-    private static BitmapFactory.Options bitmapDecodeOptions;
-    private static ConnectionQualityChangeListener connectionQualityChangeListener;
-
     private AndroidNetworking() {
     }
 
+    /** The client needs no context: requests carry all they need. */
     public static void initialize(Context appContext) {
-        context = appContext == null ? null : appContext.getApplicationContext();
     }
 
+    /** No images are decoded here: only string replies are asked for. */
     public static void setBitmapDecodeOptions(BitmapFactory.Options options) {
-        bitmapDecodeOptions = options;
     }
 
+    /** Connection quality is not measured, so the listener is never called. */
     public static void setConnectionQualityChangeListener(ConnectionQualityChangeListener listener) {
-        connectionQualityChangeListener = listener;
     }
 
     /** BODY, HEADERS and BASIC log through android.util.Log; NONE turns logging off. */

@@ -6,11 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class ApSmartWall {
-    private final Context context;
     private ApEventsListener listener;
 
     public ApSmartWall(Context context) {
-        this.context = context;
     }
 
     /** listener may be null. */

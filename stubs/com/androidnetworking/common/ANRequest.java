@@ -40,7 +40,6 @@ public class ANRequest {
     private final List<String[]> params = new ArrayList<String[]>();
     private final List<Object[]> files = new ArrayList<Object[]>();
     private Object tag;
-    private Priority priority = Priority.MEDIUM;
 
     private Call call;
     private volatile boolean cancelled;
@@ -235,8 +234,8 @@ public class ANRequest {
             return this;
         }
 
+        /** OkHttp's dispatcher has no priorities: requests run in the order sent. */
         public PostRequestBuilder setPriority(Priority priority) {
-            request.priority = priority;
             return this;
         }
 
@@ -278,8 +277,8 @@ public class ANRequest {
             return this;
         }
 
+        /** OkHttp's dispatcher has no priorities: requests run in the order sent. */
         public MultiPartBuilder setPriority(Priority priority) {
-            request.priority = priority;
             return this;
         }
 

@@ -8,8 +8,6 @@ import android.os.Looper;
 public class AdController {
     private static AdController instance;
 
-    private AdMode mode;
-    private boolean debug;
     private AdCallback callback;
 
     private AdController() {
@@ -22,11 +20,9 @@ public class AdController {
     }
 
     public void setMode(AdMode mode) {
-        this.mode = mode;
     }
 
     public void setDebug(boolean debug) {
-        this.debug = debug;
     }
 
     public void setCallback(AdCallback callback) {
