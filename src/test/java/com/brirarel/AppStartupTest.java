@@ -52,7 +52,7 @@ public class AppStartupTest {
             AppPrefs.setFcmToken("push-2");
             MainActivity again = Jobs.open(MainActivity.class, new Intent());
             RecyclerView list = again.findViewById(R.id.storyListView);
-            Jobs.waitFor(() -> list.getChildCount() > 0);
+            Jobs.waitFor(() -> list.getChildCount() > 1); // a story beside the footer row
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("push-1", serverToken(backend));

@@ -59,9 +59,11 @@ public class HomeListTest extends BackendTest {
 
     @Test
     public void pagesUntilTheTotalAndRefreshStartsAgain() throws Exception {
-        open();
-        assertNotNull(state(R.id.img_loading));
-        Jobs.waitFor(() -> list.getChildCount() > 0);
+        synchronized (backend) { // holds the first page until the loading state is seen
+            open();
+            assertNotNull(state(R.id.img_loading));
+        }
+        Jobs.waitFor(() -> list.getChildCount() > 1); // a story beside the footer row
         assertEquals(5, stories());
         assertEquals("Night spins", firstTitle());
         scrollEnds();
@@ -78,7 +80,7 @@ public class HomeListTest extends BackendTest {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class))
                 .setActiveNetworkInfo(null);
         open();
-        Jobs.waitFor(() -> list.getChildCount() > 0);
+        Jobs.waitFor(() -> list.getChildCount() > 1); // a story beside the footer row
         assertEquals(5, stories());
         assertEquals("Night spins", firstTitle());
     }

@@ -35,7 +35,7 @@ public class LikeTest extends BackendTest {
         Jobs.login("Asha", "female");
         MainActivity main = Jobs.open(MainActivity.class, new Intent());
         RecyclerView list = main.findViewById(R.id.storyListView);
-        Jobs.waitFor(() -> list.getChildCount() > 0);
+        Jobs.waitFor(() -> list.getChildCount() > 1); // a story beside the footer row
         View row = list.getChildAt(0);
         assertEquals("44", likes(row));
 

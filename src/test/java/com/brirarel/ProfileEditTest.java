@@ -58,9 +58,11 @@ public class ProfileEditTest extends BackendTest {
     @Test
     public void cancellingTheProgressCancelsTheRequest() throws Exception {
         ((EditText) profile.findViewById(R.id.edit_last_name)).setText("Rao");
-        profile.findViewById(R.id.btn_submit).performClick();
-        ShadowDialog.getLatestDialog().cancel();
-        Jobs.waitFor(() -> profile.findViewById(R.id.btn_submit).isEnabled());
+        synchronized (backend) { // holds the backend's reply until the request is cancelled
+            profile.findViewById(R.id.btn_submit).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            Jobs.waitFor(() -> profile.findViewById(R.id.btn_submit).isEnabled());
+        }
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(profile.isFinishing());
