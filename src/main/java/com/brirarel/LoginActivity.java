@@ -155,6 +155,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
                             JSONObject profile = response.getJSONObject("data");
 
                             if (!profile.getString("profile_pic").equals("")) {
+                                profilePicUrl = profile.getString("profile_pic");
                                 profileImage.setImageDrawable(profile.getString("gender").equals("male")
                                         ? android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.user_male) : android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.user_female));
 

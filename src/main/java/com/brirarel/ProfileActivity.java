@@ -108,6 +108,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
             profileImage.setImageResource(R.drawable.user_female);
 
         if (!UserPrefs.getProfilePic().equals("")) {
+            imagePath = UserPrefs.getProfilePic();
             profileImage.setImageDrawable(UserPrefs.getGender().equals("male") ?
                     ContextCompat.getDrawable(context, R.drawable.user_male) :
                     ContextCompat.getDrawable(context, R.drawable.user_female));

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.brirarel.util.AppPrefs;
+import com.brirarel.util.UserPrefs;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.root.bloglinkmaster.R;
@@ -28,6 +29,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         AppPrefs.setFcmToken(token);
+        UserPrefs.setFcmUpdated(false);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.root.bloglinkmaster.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
@@ -36,7 +37,8 @@ public class AppStartupTest {
 
     /**
      * get_profile, sent beside update_fcm_token, may answer with the token the server held
-     * before, so the mark is checked once the server holds the new one.
+     * before, so the mark is checked once the server holds the new one. A token that the push
+     * host delivers later is sent on the next start.
      */
     @Test
     public void aStoredPushTokenIsSentOnceAndMarkedSent() throws Exception {
@@ -56,6 +58,10 @@ public class AppStartupTest {
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("push-1", serverToken(backend));
+
+            Robolectric.setupService(PushMessagingService.class).onNewToken("push-3");
+            Jobs.open(MainActivity.class, new Intent());
+            Jobs.waitFor(() -> serverToken(backend).equals("push-3"));
         } finally {
             backend.stop();
         }

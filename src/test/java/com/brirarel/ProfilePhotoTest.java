@@ -22,6 +22,7 @@ import com.brirarel.util.AppPrefs;
 import com.root.bloglinkmaster.R;
 import com.yalantis.ucrop.UCrop;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,32 @@ public class ProfilePhotoTest extends BackendTest {
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         screen.receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
+    }
+
+    /** Removes the photo the screen shows, saves, and waits for the screen to close. */
+    private static void removeAndSave(Activity screen) {
+        View remove = screen.findViewById(R.id.fab_remove);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        remove.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_submit).performClick();
+        Jobs.waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void aPhotoOnTheServerIsRemovedFromTheLoginFormAndTheProfile() throws Exception {
+        Jobs.login("Asha", "female");
+        JSONObject onServer = backend.profiles.get(AppPrefs.getDeviceId()).put("profile_pic", "upload/profile/88_1.jpg");
+        LoginActivity login = Jobs.open(LoginActivity.class, new Intent());
+        Jobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        removeAndSave(login);
+        assertEquals("", onServer.getString("profile_pic"));
+
+        onServer.put("profile_pic", "upload/profile/88_1.jpg");
+        Jobs.login("Asha", "female");
+        removeAndSave(Jobs.open(ProfileActivity.class, new Intent()));
+        assertEquals("", onServer.getString("profile_pic"));
     }
 
     @Test
