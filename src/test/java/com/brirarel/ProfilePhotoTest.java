@@ -51,13 +51,18 @@ public class ProfilePhotoTest extends BackendTest {
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
     }
 
-    /** Removes the photo the screen shows, saves, and waits for the screen to close. */
-    private static void removeAndSave(Activity screen) {
+    /** Taps the shown remove button and confirms its dialog. */
+    private static void confirmRemove(Activity screen) {
         View remove = screen.findViewById(R.id.fab_remove);
         assertEquals(View.VISIBLE, remove.getVisibility());
         remove.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Removes the photo the screen shows, saves, and waits for the screen to close. */
+    private static void removeAndSave(Activity screen) {
+        confirmRemove(screen);
         screen.findViewById(R.id.btn_submit).performClick();
         Jobs.waitFor(screen::isFinishing);
     }
@@ -96,11 +101,7 @@ public class ProfilePhotoTest extends BackendTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         pickAndCrop(login, cropped);
         assertEquals(7, photo.getDrawable().getIntrinsicWidth());
-        assertEquals(View.VISIBLE, remove.getVisibility());
-
-        remove.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirmRemove(login);
         assertTrue(((BitmapDrawable) photo.getDrawable()).getBitmap().sameAs(
                 ((BitmapDrawable) login.getDrawable(R.drawable.user_male)).getBitmap()));
         assertEquals(View.GONE, remove.getVisibility());
