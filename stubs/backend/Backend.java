@@ -86,6 +86,10 @@ public class Backend extends NanoHTTPD {
     public synchronized Response serve(IHTTPSession session) {
         Map<String, String> files = new HashMap<>();
         try {
+            if (session.getUri().startsWith("/upload/profile/")) { // a saved photo, by its file name
+                File photo = new File(uploads, new File(session.getUri()).getName());
+                return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new java.io.FileInputStream(photo), photo.length());
+            }
             session.parseBody(files);
             Map<String, String> params = new HashMap<>();
             for (Map.Entry<String, List<String>> param : session.getParameters().entrySet()) {
@@ -255,7 +259,7 @@ public class Backend extends NanoHTTPD {
             String name = profile.getString("user_id") + "_" + System.currentTimeMillis() + ".jpg";
             Files.copy(new File(files.get("profile_pic")).toPath(), new File(uploads, name).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);
-            profile.put("profile_pic", "upload/profile/" + name);
+            profile.put("profile_pic", "http://127.0.0.1:" + getListeningPort() + "/upload/profile/" + name);
         } else if (param(params, "remove_profile_pic").equals("1")) {
             profile.put("profile_pic", "");
         }

@@ -55,6 +55,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void showProgressDialog(String title, String message, Boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         // cancelable is unboxed, so passing null throws NullPointerException. Touching outside
         // never cancels the dialog.
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(BaseActivity.this);
         progressDialog.setTitle(title);
         progressDialog.setMessage(message);

@@ -156,8 +156,9 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
 
                             if (!profile.getString("profile_pic").equals("")) {
                                 profilePicUrl = profile.getString("profile_pic");
-                                profileImage.setImageDrawable(profile.getString("gender").equals("male")
-                                        ? android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.user_male) : android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.user_female));
+                                com.bumptech.glide.Glide.with(context).load(profilePicUrl).placeholder(profile.getString("gender").equals("male")
+                                        ? android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.user_male) : android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.user_female))
+                                        .dontAnimate().into(profileImage);
 
                                 updateRemoveButton();
                             }
@@ -484,6 +485,16 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             lastNameError.setVisibility(View.VISIBLE);
 
             lastNameField.setBackgroundResource(R.drawable.style_edt_primary_rounded_error);
+
+            valid = false;
+        }
+        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
+            emailError.setText(emailField.getText().toString().trim().equals("") ?
+                    R.string.enter_email : R.string.enter_valid_email);
+
+            emailError.setVisibility(View.VISIBLE);
+
+            emailField.setBackgroundResource(R.drawable.style_edt_primary_rounded_error);
 
             valid = false;
         }

@@ -59,12 +59,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 	private void updateFcmToken() {
 		if (!(UserPrefs.isFcmUpdated() || AppPrefs.getFcmToken().equals(""))) {
-			AndroidNetworking.a("http://server.example/ws/update_fcm_token")
+			AndroidNetworking.a("https://server.example/ws/update_fcm_token")
 					.a("User-Authorization", UserPrefs.getUserToken())
 					.b("app_version", AppPrefs.getAppVersion())
 					.b("user_id", UserPrefs.getUserId())
 					.b("fcm_token", AppPrefs.getFcmToken())
-					.a("http://server.example/ws/update_fcm_token")
+					.a("https://server.example/ws/update_fcm_token")
 					.setPriority(Priority.HIGH)
 					.a()
 					.getAsString(new StringRequestListener() {
@@ -262,12 +262,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	}
 
 	public void fetchProfile(){
-		AndroidNetworking.a((Object) "http://server.example/ws/get_profile");
-		AndroidNetworking.a("http://server.example/ws/get_profile")
+		AndroidNetworking.a((Object) "https://server.example/ws/get_profile");
+		AndroidNetworking.a("https://server.example/ws/get_profile")
 				.a("User-Authorization", AppPrefs.getHashKey())
 				.b("app_version", AppPrefs.getAppVersion())
 				.b("device_id", AppPrefs.getDeviceId())
-				.a("http://server.example/ws/get_profile")
+				.a("https://server.example/ws/get_profile")
 				.setPriority(Priority.HIGH)
 				.a()
 				.getAsString(new StringRequestListener() {
@@ -404,6 +404,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		if (! UserPrefs.isLoggedIn()) {
 			startActivity(new Intent(context, LoginActivity.class));
 			finish();
+			return;
 		}
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {

@@ -80,14 +80,14 @@ public class MyApplication extends Application {
 	}
 
 	public static void likeUnlikeComment(String cmId, String isLike){
-		AndroidNetworking.a((Object) ("http://server.example/ws/like_unlike_cm#" + cmId));
-		AndroidNetworking.a("http://server.example/ws/like_unlike_cm")
+		AndroidNetworking.a((Object) ("https://server.example/ws/like_unlike_cm#" + cmId));
+		AndroidNetworking.a("https://server.example/ws/like_unlike_cm")
 				.a("User-Authorization", UserPrefs.getUserToken())
 				.b("app_version", AppPrefs.getAppVersion())
 				.b("user_id", UserPrefs.getUserId())
 				.b("cm_id", cmId)
 				.b("is_like", isLike)
-				.a("http://server.example/ws/like_unlike_cm#" + cmId)
+				.a("https://server.example/ws/like_unlike_cm#" + cmId)
 				.setPriority(Priority.HIGH)
 				.a()
 				.getAsString(new StringRequestListener() {

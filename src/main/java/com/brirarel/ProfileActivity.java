@@ -109,9 +109,9 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
 
         if (!UserPrefs.getProfilePic().equals("")) {
             imagePath = UserPrefs.getProfilePic();
-            profileImage.setImageDrawable(UserPrefs.getGender().equals("male") ?
+            com.bumptech.glide.Glide.with(context).load(imagePath).placeholder(UserPrefs.getGender().equals("male") ?
                     ContextCompat.getDrawable(context, R.drawable.user_male) :
-                    ContextCompat.getDrawable(context, R.drawable.user_female));
+                    ContextCompat.getDrawable(context, R.drawable.user_female)).dontAnimate().into(profileImage);
 
             updateRemoveButton();
         }
@@ -275,12 +275,24 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
             validated = false;
         }
 
+        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString().trim()).matches()) {
+
+            if (emailField.getText().toString().trim().equals(""))
+                emailError.setText(R.string.enter_email);
+            else
+                emailError.setText(R.string.enter_valid_email);
+
+            emailError.setVisibility(View.VISIBLE);
+            emailField.setBackgroundResource(R.drawable.style_edt_primary_rounded_error);
+            validated = false;
+        }
+
         return validated;
     }
 
     private void closeActivity() {
         // Cancels any pending request tagged with the update URL
-        com.androidnetworking.AndroidNetworking.a((Object) "http://api.example/ws/update_profile");
+        com.androidnetworking.AndroidNetworking.a((Object) "https://api.example/ws/update_profile");
         finish();
     }
 
@@ -291,7 +303,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
             showProgressWithCancel(getString(R.string.please_wait), true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    com.androidnetworking.AndroidNetworking.a((Object) "http://api.example/ws/update_profile");
+                    com.androidnetworking.AndroidNetworking.a((Object) "https://api.example/ws/update_profile");
                 }
             });
 
@@ -336,7 +348,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
             };
 
             if (imageFile != null) // Post with image file
-                com.androidnetworking.AndroidNetworking.b("http://api.example/ws/update_profile")
+                com.androidnetworking.AndroidNetworking.b("https://api.example/ws/update_profile")
                         .a("User-Authorization", UserPrefs.getUserToken())
                         .b("device_id", AppPrefs.getDeviceId())
                         .b("app_version", AppPrefs.getAppVersion())
@@ -349,12 +361,12 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
                         .b("country_name", countryPicker.getSelectedCountryName())
                         .b("country_name_code", countryPicker.getSelectedCountryNameCode())
                         .b("gender", maleRadio.isChecked() ? "male" : "female")
-                        .a("http://api.example/ws/update_profile")
+                        .a("https://api.example/ws/update_profile")
                         .setPriority(Priority.HIGH)
                         .a()
                         .getAsString(request);
             else // Post without image file
-                com.androidnetworking.AndroidNetworking.a("http://api.example/ws/update_profile")
+                com.androidnetworking.AndroidNetworking.a("https://api.example/ws/update_profile")
                         .a("User-Authorization", UserPrefs.getUserToken())
                         .b("device_id", AppPrefs.getDeviceId())
                         .b("app_version", AppPrefs.getAppVersion())
@@ -366,7 +378,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
                         .b("country_name", countryPicker.getSelectedCountryName())
                         .b("country_name_code", countryPicker.getSelectedCountryNameCode())
                         .b("gender", maleRadio.isChecked() ? "male" : "female")
-                        .a("http://api.example/ws/update_profile")
+                        .a("https://api.example/ws/update_profile")
                         .setPriority(Priority.HIGH)
                         .a()
                         .getAsString(request);

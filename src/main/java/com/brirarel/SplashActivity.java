@@ -47,11 +47,11 @@ public class SplashActivity extends Activity {
                 delayMillis = 3000;
 
                 if (NetworkUtils.isConnected(context))
-                    com.androidnetworking.AndroidNetworking.a("http://api.example/ws/get_profile")
+                    com.androidnetworking.AndroidNetworking.a("https://api.example/ws/get_profile")
                             .a("User-Authorization", AppPrefs.getHashKey())
                             .b("app_version", AppPrefs.getAppVersion())
                             .b("device_id", AppPrefs.getDeviceId())
-                            .a("http://api.example/ws/get_profile")
+                            .a("https://api.example/ws/get_profile")
                             .setPriority(Priority.HIGH)
                             .a()
                             .a();

@@ -255,6 +255,7 @@ public class StoryDetailsActivity extends BaseActivity {
                     }
                 };
 
+                if (webView != null) webView.destroy();
                 webView = new WebView(this);
                 webView.getSettings().setBuiltInZoomControls(false);
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -315,13 +316,13 @@ public class StoryDetailsActivity extends BaseActivity {
      */
     private void fetchStory() {
         if (NetworkUtils.isConnected(context)) {
-            com.androidnetworking.AndroidNetworking.a((Object) "http://backend.example/ws/get_cm_by_id");
-            com.androidnetworking.AndroidNetworking.a("http://backend.example/ws/get_cm_by_id")
+            com.androidnetworking.AndroidNetworking.a((Object) "https://backend.example/ws/get_cm_by_id");
+            com.androidnetworking.AndroidNetworking.a("https://backend.example/ws/get_cm_by_id")
                     .a("User-Authorization", UserPrefs.getUserToken())
                     .b("app_version", AppPrefs.getAppVersion())
                     .b("user_id", UserPrefs.getUserId())
                     .b("cm_id", cmId)
-                    .a("http://backend.example/ws/get_cm_by_id")
+                    .a("https://backend.example/ws/get_cm_by_id")
                     .setPriority(Priority.HIGH)
                     .a()
                     .getAsString(new StringRequestListener() {
@@ -402,11 +403,7 @@ public class StoryDetailsActivity extends BaseActivity {
                 int rMargin = context.getResources().getDimensionPixelSize(R.dimen._4_dp);
                 int lPadding = context.getResources().getDimensionPixelSize(R.dimen._10_dp);
                 int rPadding = context.getResources().getDimensionPixelSize(R.dimen._10_dp);
-                lMargin = AppUtils2.dpToPx(context, lMargin);
-                rMargin = AppUtils2.dpToPx(context, rMargin);
                 int screenWidth = AppUtils2.getScreenWidth(context) - lMargin - rMargin;
-                lPadding = AppUtils2.dpToPx(context, lPadding);
-                rPadding = AppUtils2.dpToPx(context, rPadding);
                 screenWidth = screenWidth - lPadding - rPadding;
                 ViewGroup.LayoutParams layoutParams = storyImage.getLayoutParams();
                 // Example: 1000 px of content width and an 800x600 image give 1000 * 600 / 800 =
@@ -517,7 +514,7 @@ public class StoryDetailsActivity extends BaseActivity {
      * Returns RESULT_OK on every path, including a missing cm_id.
      */
     private void finishWithResult() {
-        com.androidnetworking.AndroidNetworking.a((Object) "http://backend.example/ws/get_cm_by_id");
+        com.androidnetworking.AndroidNetworking.a((Object) "https://backend.example/ws/get_cm_by_id");
         Intent returnIntent = new Intent();
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
@@ -616,6 +613,7 @@ public class StoryDetailsActivity extends BaseActivity {
             cmId = getIntent().getStringExtra("cm_id");
         } else {
             finishWithResult();
+            return;
         }
 
         actionBar = getSupportActionBar();
@@ -669,6 +667,12 @@ public class StoryDetailsActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) webView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -35,17 +35,20 @@ public class WebViewActivity extends BaseActivity {
     private LinearLayout optionalLayout;
 
     /**
-     * The WebView stays hidden behind the loading state until onPageFinished. When offline, the
-     * error state shows straight away.
+     * The WebView stays hidden behind the loading state until onPageFinished, and after a load
+     * error until a retry loads it again. When offline, the error state shows straight away.
      */
     private void loadPage(String url) {
         if (NetworkUtils.checkConnectivity(context)) {
             StateViewHelper.showState(context, optionalLayout, StateViewHelper.stateLoading);
             webView.setVisibility(View.GONE);
             WebViewClient webViewClient = new WebViewClient() {
+                private boolean failed = false;
+
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     AppUtils2.logDebug(TAG, "onPageFinished");
+                    if (failed) return;
                     webView.setVisibility(View.VISIBLE);
                     optionalLayout.setVisibility(View.GONE);
                 }
@@ -53,6 +56,7 @@ public class WebViewActivity extends BaseActivity {
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                     AppUtils2.logDebug(TAG, "onReceivedError");
+                    failed = true;
                     showError();
                 }
             };

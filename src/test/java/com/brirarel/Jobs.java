@@ -49,7 +49,7 @@ final class Jobs {
         AtomicReference<String> reply = new AtomicReference<>();
         AndroidNetworking.a("https://backend.example/ws/login").a("User-Authorization", AppPrefs.getHashKey())
                 .b("device_id", AppPrefs.getDeviceId()).b("first_name", firstName).b("last_name", "Tester")
-                .b("email", "").b("country_name", "India").b("country_name_code", "IN").b("gender", gender)
+                .b("email", "tester@example.com").b("country_name", "India").b("country_name_code", "IN").b("gender", gender)
                 .b("fcm_token", AppPrefs.getFcmToken())
                 .a().getAsString(new StringRequestListener() {
                     @Override

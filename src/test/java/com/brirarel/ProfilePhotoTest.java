@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.brirarel.util.AppPrefs;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.root.bloglinkmaster.R;
 import com.yalantis.ucrop.UCrop;
 
@@ -110,8 +111,14 @@ public class ProfilePhotoTest extends BackendTest {
         pickAndCrop(login, cropped);
         ((EditText) login.findViewById(R.id.edit_first_name)).setText("Ravi");
         ((EditText) login.findViewById(R.id.edit_last_name)).setText("Kumar");
+        ((EditText) login.findViewById(R.id.edit_email)).setText("ravi@example.com");
         login.findViewById(R.id.btn_submit).performClick();
         Jobs.waitFor(login::isFinishing);
-        assertTrue(backend.profiles.get(AppPrefs.getDeviceId()).getString("profile_pic").startsWith("upload/profile/"));
+        assertTrue(backend.profiles.get(AppPrefs.getDeviceId()).getString("profile_pic").contains("/upload/profile/"));
+
+        for (Activity screen : new Activity[]{Jobs.open(LoginActivity.class, new Intent()), Jobs.open(ProfileActivity.class, new Intent())}) {
+            ImageView shown = screen.findViewById(R.id.img_user);
+            Jobs.waitFor(() -> shown.getDrawable() instanceof GlideDrawable);
+        }
     }
 }

@@ -11,17 +11,20 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brirarel.util.AppPrefs;
 import com.root.bloglinkmaster.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,19 @@ public class StoryDetailsTest extends BackendTest {
         shadowOf(details).clickMenuItem(android.R.id.home);
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void storyImageFitsTheCardWidthInPixels() throws Exception {
+        for (JSONObject story : backend.stories) {
+            if (story.getString("cm_id").equals("7")) story.put("image", "7.jpg").put("width", 200).put("height", 100);
+        }
+        StoryDetailsActivity details = open();
+        View image = details.findViewById(R.id.img_story);
+        Jobs.waitFor(() -> image.getVisibility() == View.VISIBLE);
+        int screenWidth = details.getResources().getDisplayMetrics().widthPixels;
+        assertEquals((screenWidth - 2 * (8 + 20)) * 100 / 200, image.getLayoutParams().height);
     }
 
     @Test

@@ -123,6 +123,7 @@ public class ViewRulesTest {
         adapter.setAdsManager(new NativeAdsManager(activity, "id", 3));
         adapter.setAdInterval(3);
         assertEquals(1, adapter.getItemViewType(2));
+        assertEquals(6, adapter.getItemCount());
         bind(adapter, parent, null, 2);
         assertEquals(1, ads.size());
         assertEquals(6, adapter.getItemCount());
@@ -230,6 +231,11 @@ public class ViewRulesTest {
         a.findViewById(R.id.btn_submit).performClick();
         assertEquals(a.getString(R.string.enter_first_name), error(a, R.id.text_first_name_error));
         assertEquals(a.getString(R.string.enter_last_name), error(a, R.id.text_last_name_error));
+        assertEquals(a.getString(R.string.enter_email), error(a, R.id.text_email_error));
+        type(a, R.id.edit_email, "al@example");
+        assertEquals(a.getString(R.string.enter_valid_email), error(a, R.id.text_email_error));
+        type(a, R.id.edit_email, "al@example.com");
+        assertEquals("", error(a, R.id.text_email_error));
 
         type(a, R.id.edit_first_name, " Al ");
         assertEquals(a.getString(R.string.enter_at_least_3_characters), error(a, R.id.text_first_name_error));
@@ -248,9 +254,12 @@ public class ViewRulesTest {
         submit.performClick();
         assertEquals(a.getString(R.string.enter_first_name), error(a, R.id.text_first_name_error));
         assertEquals(a.getString(R.string.enter_last_name), error(a, R.id.text_last_name_error));
+        assertEquals(a.getString(R.string.enter_email), error(a, R.id.text_email_error));
         type(a, R.id.edit_first_name, "Al");
         type(a, R.id.edit_last_name, "Sm1th");
+        type(a, R.id.edit_email, "al@example");
         submit.performClick();
+        assertEquals(a.getString(R.string.enter_valid_email), error(a, R.id.text_email_error));
         assertEquals(a.getString(R.string.enter_at_least_3_characters), error(a, R.id.text_first_name_error));
         assertEquals(a.getString(R.string.enter_valid_last_name), error(a, R.id.text_last_name_error));
         type(a, R.id.edit_first_name, "Jo1");

@@ -37,7 +37,9 @@ public class WebPageTest {
         assertEquals(View.GONE, state.getVisibility());
 
         client.onReceivedError(page, null, null);
+        client.onPageFinished(page, url);
         assertEquals(View.GONE, page.getVisibility());
+        assertEquals(View.VISIBLE, state.getVisibility());
         page.loadUrl("about:blank");
         state.findViewById(R.id.btn_retry).performClick();
         assertNotNull(state.findViewById(R.id.img_loading));

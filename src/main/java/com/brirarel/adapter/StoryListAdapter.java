@@ -43,8 +43,8 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private boolean loadingHidden = false;
     private boolean loadMoreEnabled = true;
     /**
-     * This must stay above zero while ads are enabled, because positions are divided by it and
-     * taken modulo it.
+     * This must stay above one while ads are enabled, because positions are divided by it and
+     * taken modulo it, and the story count by one less.
      */
     private int adInterval = 10;
     private boolean adsEnabled = false;
@@ -78,10 +78,10 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        // With no stories, only the footer is shown and there are no ad rows. Otherwise the count
-        // includes the ads already held in nativeAds, and that list grows as ad rows are bound.
+        // With no stories, only the footer is shown and there are no ad rows. Otherwise an ad row
+        // follows every adInterval - 1 stories, except after the last story.
         return (stories != null && stories.size() != 0)
-                ? (stories.size() + 1 + (adsEnabled ? nativeAds.size() : 0)) : 1;
+                ? (stories.size() + 1 + (adsEnabled ? (stories.size() - 1) / (adInterval - 1) : 0)) : 1;
     }
 
     @Override

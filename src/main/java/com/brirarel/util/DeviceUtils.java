@@ -46,8 +46,8 @@ public class DeviceUtils {
     }
 
     /**
-     * Returns wlan0's MAC as uppercase colon-separated hex. It is empty when wlan0 has no hardware
-     * address. It is "02:00:00:00:00:00" when there is no wlan0 or enumeration fails.
+     * Returns wlan0's MAC as uppercase colon-separated hex. It is "02:00:00:00:00:00" when wlan0
+     * has no hardware address, when there is no wlan0 or when enumeration fails.
      */
     private static String getWifiMacAddress() {
         try {
@@ -56,7 +56,7 @@ public class DeviceUtils {
                 if (!intf.getName().equalsIgnoreCase("wlan0")) continue;
 
                 byte[] mac = intf.getHardwareAddress();
-                if (mac == null) return "";
+                if (mac == null) break;
 
                 StringBuilder buf = new StringBuilder();
                 for (byte aMac : mac) buf.append(String.format("%02X:", aMac));
