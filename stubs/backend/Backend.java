@@ -2,6 +2,7 @@
 package backend;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -88,7 +89,7 @@ public class Backend extends NanoHTTPD {
         try {
             if (session.getUri().startsWith("/upload/profile/")) { // a saved photo, by its file name
                 File photo = new File(uploads, new File(session.getUri()).getName());
-                return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new java.io.FileInputStream(photo), photo.length());
+                return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new FileInputStream(photo), photo.length());
             }
             session.parseBody(files);
             Map<String, String> params = new HashMap<>();

@@ -43,15 +43,6 @@ public class AppUtils2 {
 
 
 	/**
-	 * Scales by densityDpi/160 and rounds. For example, 16 dp at 480 dpi gives 16 * 3 = 48 px.
-	 */
-	public static int dpToPx(Context context, int dp) {
-		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-		return px;
-	}
-
-	/**
 	 * Returns "DEFAULT_HASH_KEY" if the package lookup fails, the digest is unavailable or there
 	 * are no signatures. With several signatures the loop keeps only the last one's result.
 	 */
