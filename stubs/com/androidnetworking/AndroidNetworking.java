@@ -44,22 +44,22 @@ public class AndroidNetworking {
     }
 
     /** A form POST to url. */
-    public static ANRequest.PostRequestBuilder a(String url) {
+    public static ANRequest.PostRequestBuilder post(String url) {
         return new ANRequest.PostRequestBuilder(url);
     }
 
     /** A multipart POST to url. */
-    public static ANRequest.MultiPartBuilder b(String url) {
+    public static ANRequest.MultiPartBuilder upload(String url) {
         return new ANRequest.MultiPartBuilder(url);
     }
 
     /** Cancels every request, in flight or queued, whose tag equals tag. */
-    public static void a(Object tag) {
+    public static void cancel(Object tag) {
         ANRequest.cancel(tag, false);
     }
 
     /** Cancels every request in flight or queued. */
-    public static void a() {
+    public static void cancelAll() {
         ANRequest.cancel(null, true);
     }
 

@@ -56,7 +56,7 @@ public class ANRequest {
     }
 
     /** Sends the request with no listener. */
-    public void a() {
+    public void prefetch() {
         send(null);
     }
 
@@ -187,7 +187,7 @@ public class ANRequest {
             @Override
             public void run() {
                 if (!finish()) return;
-                ANError result = cancelled && !REQUEST_CANCELLED_ERROR.equals(error.b())
+                ANError result = cancelled && !REQUEST_CANCELLED_ERROR.equals(error.getErrorDetail())
                         ? new ANError(REQUEST_CANCELLED_ERROR, 0) : error;
                 if (listener != null) listener.onError(result);
             }
@@ -217,19 +217,19 @@ public class ANRequest {
         }
 
         /** Adds a header. */
-        public PostRequestBuilder a(String name, String value) {
+        public PostRequestBuilder addHeaders(String name, String value) {
             request.headers.add(new String[]{name, orEmpty(value)});
             return this;
         }
 
         /** Adds a form parameter. */
-        public PostRequestBuilder b(String name, String value) {
+        public PostRequestBuilder addBodyParameter(String name, String value) {
             request.params.add(new String[]{name, orEmpty(value)});
             return this;
         }
 
         /** Sets the tag that cancels the request. */
-        public PostRequestBuilder a(Object tag) {
+        public PostRequestBuilder setTag(Object tag) {
             request.tag = tag;
             return this;
         }
@@ -240,7 +240,7 @@ public class ANRequest {
         }
 
         /** Builds the request. */
-        public ANRequest a() {
+        public ANRequest build() {
             return request;
         }
     }
@@ -254,25 +254,25 @@ public class ANRequest {
         }
 
         /** Adds a header. */
-        public MultiPartBuilder a(String name, String value) {
+        public MultiPartBuilder addHeaders(String name, String value) {
             request.headers.add(new String[]{name, orEmpty(value)});
             return this;
         }
 
         /** Adds a multipart parameter. */
-        public MultiPartBuilder b(String name, String value) {
+        public MultiPartBuilder addMultipartParameter(String name, String value) {
             request.params.add(new String[]{name, orEmpty(value)});
             return this;
         }
 
         /** Adds a file part; its content type comes from the file name. */
-        public MultiPartBuilder a(String name, File file) {
+        public MultiPartBuilder addMultipartFile(String name, File file) {
             request.files.add(new Object[]{name, file});
             return this;
         }
 
         /** Sets the tag that cancels the request. */
-        public MultiPartBuilder a(Object tag) {
+        public MultiPartBuilder setTag(Object tag) {
             request.tag = tag;
             return this;
         }
@@ -283,7 +283,7 @@ public class ANRequest {
         }
 
         /** Builds the request. */
-        public ANRequest a() {
+        public ANRequest build() {
             return request;
         }
     }

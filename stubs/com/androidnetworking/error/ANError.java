@@ -21,12 +21,12 @@ public class ANError extends Exception {
     }
 
     /** The error detail. */
-    public String b() {
+    public String getErrorDetail() {
         return errorDetail;
     }
 
     /** The HTTP status, 0 when there was no reply. */
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 }

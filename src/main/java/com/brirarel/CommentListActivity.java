@@ -110,23 +110,23 @@ public class CommentListActivity extends BaseActivity {
                 }
 
                 // drop any pending request tagged with this URL
-                com.androidnetworking.AndroidNetworking.a((Object) "https://api.example/ws/get_cm_comments");
+                com.androidnetworking.AndroidNetworking.cancel("https://api.example/ws/get_cm_comments");
 
-                com.androidnetworking.AndroidNetworking.a("https://api.example/ws/get_cm_comments")
-                        .a("User-Authorization", UserPrefs.getUserToken())
-                        .b("app_version", AppPrefs.getAppVersion())
-                        .b("user_id", UserPrefs.getUserId())
-                        .b("cm_id", contentId)
-                        .b("offset", String.valueOf(offset))
-                        .b("first_id", firstCommentId)
-                        .a("https://api.example/ws/get_cm_comments")
+                com.androidnetworking.AndroidNetworking.post("https://api.example/ws/get_cm_comments")
+                        .addHeaders("User-Authorization", UserPrefs.getUserToken())
+                        .addBodyParameter("app_version", AppPrefs.getAppVersion())
+                        .addBodyParameter("user_id", UserPrefs.getUserId())
+                        .addBodyParameter("cm_id", contentId)
+                        .addBodyParameter("offset", String.valueOf(offset))
+                        .addBodyParameter("first_id", firstCommentId)
+                        .setTag("https://api.example/ws/get_cm_comments")
                         .setPriority(Priority.HIGH)
-                        .a()
+                        .build()
                         .getAsString(new StringRequestListener() {
                             @Override
                             public void onError(com.androidnetworking.error.ANError anError) {
                                 allLoaded = false;
-                                if (!anError.b().equals("requestCancelledError")) {
+                                if (!anError.getErrorDetail().equals("requestCancelledError")) {
                                     AppUtils2.showToast(context.getString(R.string.server_error));
                                 }
                                 // Clearing the loading flag lets updateEmptyState show the failure
@@ -310,7 +310,7 @@ public class CommentListActivity extends BaseActivity {
                 if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     int totalItemCount = comments.size();
                     if (totalItemCount > 0) {
-                        // Loading starts once lastVisibleItem comes within 6 of adapter.a(). With
+                        // Loading starts once lastVisibleItem comes within 6 of adapter.getItemCount(). With
                         // 20, it fires at 14 or more.
                         int lastVisibleItem = layoutManager.findLastVisibleItemPosition() + 1;
                         int visibleThreshold = 6;
@@ -376,23 +376,23 @@ public class CommentListActivity extends BaseActivity {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             // Cancelling the dialog cancels the pending submission by its tag.
-                            com.androidnetworking.AndroidNetworking.a((Object) "https://api.example/ws/add_cm_comment");
+                            com.androidnetworking.AndroidNetworking.cancel("https://api.example/ws/add_cm_comment");
                         }
                     });
 
-                    com.androidnetworking.AndroidNetworking.a("https://api.example/ws/add_cm_comment")
-                            .a("User-Authorization", UserPrefs.getUserToken())
-                            .b("app_version", AppPrefs.getAppVersion())
-                            .b("user_id", UserPrefs.getUserId())
-                            .b("cm_id", contentId)
-                            .b("comment", commentInput.getText().toString().trim())
-                            .a("https://api.example/ws/add_cm_comment")
+                    com.androidnetworking.AndroidNetworking.post("https://api.example/ws/add_cm_comment")
+                            .addHeaders("User-Authorization", UserPrefs.getUserToken())
+                            .addBodyParameter("app_version", AppPrefs.getAppVersion())
+                            .addBodyParameter("user_id", UserPrefs.getUserId())
+                            .addBodyParameter("cm_id", contentId)
+                            .addBodyParameter("comment", commentInput.getText().toString().trim())
+                            .setTag("https://api.example/ws/add_cm_comment")
                             .setPriority(Priority.HIGH)
-                            .a()
+                            .build()
                             .getAsString(new StringRequestListener() {
                                 @Override
                                 public void onError(com.androidnetworking.error.ANError anError) {
-                                    if (anError.c() != 0) {
+                                    if (anError.getErrorCode() != 0) {
                                         AppUtils2.showToast(getString(R.string.server_error));
                                     }
                                     addCommentButton.setClickable(true);

@@ -191,22 +191,22 @@ public class HomeFragment extends Fragment {
                 if (offset == 0) firstId = "0";
 
                 // Object overload, keyed by the request tag
-                com.androidnetworking.AndroidNetworking.a((Object) "https://app.example/ws/get_cm");
-                com.androidnetworking.AndroidNetworking.a("https://app.example/ws/get_cm")
-                        .a("User-Authorization", UserPrefs.getUserToken())
-                        .b("app_version", AppPrefs.getAppVersion())
-                        .b("user_id", UserPrefs.getUserId())
-                        .b("offset", String.valueOf(offset))
-                        .b("first_id", firstId)
-                        .a("https://app.example/ws/get_cm")
+                com.androidnetworking.AndroidNetworking.cancel("https://app.example/ws/get_cm");
+                com.androidnetworking.AndroidNetworking.post("https://app.example/ws/get_cm")
+                        .addHeaders("User-Authorization", UserPrefs.getUserToken())
+                        .addBodyParameter("app_version", AppPrefs.getAppVersion())
+                        .addBodyParameter("user_id", UserPrefs.getUserId())
+                        .addBodyParameter("offset", String.valueOf(offset))
+                        .addBodyParameter("first_id", firstId)
+                        .setTag("https://app.example/ws/get_cm")
                         .setPriority(Priority.HIGH)
-                        .a().getAsString(new StringRequestListener() {
+                        .build().getAsString(new StringRequestListener() {
                     @Override
                     public void onError(com.androidnetworking.error.ANError anError) {
-                        if (AppUtils.checkUnauthorized(context, anError.c())) {
+                        if (AppUtils.checkUnauthorized(context, anError.getErrorCode())) {
                             loading = false;
                             // A cancelled request resets state without a toast.
-                            if (!anError.b().equals("requestCancelledError")) {
+                            if (!anError.getErrorDetail().equals("requestCancelledError")) {
                                 AppUtils2.showToast(context.getString(R.string.server_error));
                             }
                             storyAdapter.setLoading(false);

@@ -129,12 +129,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             // finishes.
             showProgress(getString(R.string.please_wait), false);
 
-            com.androidnetworking.AndroidNetworking.a("https://backend.example/ws/get_profile").a("User-Authorization", AppPrefs.getHashKey())
-                    .b("app_version", AppPrefs.getAppVersion()).b("device_id", AppPrefs.getDeviceId()).a("https://backend.example/ws/get_profile")
-                    .setPriority(Priority.HIGH).a().getAsString(new StringRequestListener() {
+            com.androidnetworking.AndroidNetworking.post("https://backend.example/ws/get_profile").addHeaders("User-Authorization", AppPrefs.getHashKey())
+                    .addBodyParameter("app_version", AppPrefs.getAppVersion()).addBodyParameter("device_id", AppPrefs.getDeviceId()).setTag("https://backend.example/ws/get_profile")
+                    .setPriority(Priority.HIGH).build().getAsString(new StringRequestListener() {
                 @Override
                 public void onError(com.androidnetworking.error.ANError response) {
-                    AppUtils2.logDebug(TAG, "error " + response.c() + " & " + response.b());
+                    AppUtils2.logDebug(TAG, "error " + response.getErrorCode() + " & " + response.getErrorDetail());
                     dismissProgressDialog();
                 }
 
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
 
                     // A zero code dismisses the dialog and re-enables the button without showing
                     // any toast.
-                    if (response.c() != 0) {
+                    if (response.getErrorCode() != 0) {
                         AppUtils2.showToast(getString(R.string.server_error));
                     }
 
@@ -425,24 +425,24 @@ public class LoginActivity extends BaseActivity implements TextWatcher, View.OnC
             // request api
             if (profileImageFile != null) {
                 // create request
-                com.androidnetworking.AndroidNetworking.b("https://backend.example/ws/login").a("User-Authorization", AppPrefs.getHashKey())
-                        .b("device_id", AppPrefs.getDeviceId()).b("app_version", AppPrefs.getAppVersion()).b("fcm_token", AppPrefs.getFcmToken()).a("profile_pic", profileImageFile)
-                        .b("remove_profile_pic", "1").b("first_name", firstNameField.getText().toString().trim())
-                        .b("last_name", lastNameField.getText().toString().trim()).b("email", emailField.getText().toString().trim())
-                        .b("country_name", countryCodePicker.getSelectedCountryName())
-                        .b("country_name_code", countryCodePicker.getSelectedCountryNameCode())
-                        .b("gender", maleRadio.isChecked() ? "male" : "female").a("https://backend.example/ws/login")
-                        .setPriority(Priority.HIGH).a().getAsString(responseCallback);
+                com.androidnetworking.AndroidNetworking.upload("https://backend.example/ws/login").addHeaders("User-Authorization", AppPrefs.getHashKey())
+                        .addMultipartParameter("device_id", AppPrefs.getDeviceId()).addMultipartParameter("app_version", AppPrefs.getAppVersion()).addMultipartParameter("fcm_token", AppPrefs.getFcmToken()).addMultipartFile("profile_pic", profileImageFile)
+                        .addMultipartParameter("remove_profile_pic", "1").addMultipartParameter("first_name", firstNameField.getText().toString().trim())
+                        .addMultipartParameter("last_name", lastNameField.getText().toString().trim()).addMultipartParameter("email", emailField.getText().toString().trim())
+                        .addMultipartParameter("country_name", countryCodePicker.getSelectedCountryName())
+                        .addMultipartParameter("country_name_code", countryCodePicker.getSelectedCountryNameCode())
+                        .addMultipartParameter("gender", maleRadio.isChecked() ? "male" : "female").setTag("https://backend.example/ws/login")
+                        .setPriority(Priority.HIGH).build().getAsString(responseCallback);
             } else {
                 // create request
-                com.androidnetworking.AndroidNetworking.a("https://backend.example/ws/login").a("User-Authorization", AppPrefs.getHashKey())
-                        .b("device_id", AppPrefs.getDeviceId()).b("app_version", AppPrefs.getAppVersion()).b("fcm_token", AppPrefs.getFcmToken())
-                        .b("remove_profile_pic", removeProfilePicture ? "1" : "0")
-                        .b("first_name", firstNameField.getText().toString().trim()).b("last_name", lastNameField.getText().toString().trim())
-                        .b("email", emailField.getText().toString().trim()).b("country_name", countryCodePicker.getSelectedCountryName())
-                        .b("country_name_code", countryCodePicker.getSelectedCountryNameCode())
-                        .b("gender", maleRadio.isChecked() ? "male" : "female").a("https://backend.example/ws/login")
-                        .setPriority(Priority.HIGH).a().getAsString(responseCallback);
+                com.androidnetworking.AndroidNetworking.post("https://backend.example/ws/login").addHeaders("User-Authorization", AppPrefs.getHashKey())
+                        .addBodyParameter("device_id", AppPrefs.getDeviceId()).addBodyParameter("app_version", AppPrefs.getAppVersion()).addBodyParameter("fcm_token", AppPrefs.getFcmToken())
+                        .addBodyParameter("remove_profile_pic", removeProfilePicture ? "1" : "0")
+                        .addBodyParameter("first_name", firstNameField.getText().toString().trim()).addBodyParameter("last_name", lastNameField.getText().toString().trim())
+                        .addBodyParameter("email", emailField.getText().toString().trim()).addBodyParameter("country_name", countryCodePicker.getSelectedCountryName())
+                        .addBodyParameter("country_name_code", countryCodePicker.getSelectedCountryNameCode())
+                        .addBodyParameter("gender", maleRadio.isChecked() ? "male" : "female").setTag("https://backend.example/ws/login")
+                        .setPriority(Priority.HIGH).build().getAsString(responseCallback);
             }
 
         }

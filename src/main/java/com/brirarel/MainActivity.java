@@ -59,14 +59,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 	private void updateFcmToken() {
 		if (!(UserPrefs.isFcmUpdated() || AppPrefs.getFcmToken().equals(""))) {
-			AndroidNetworking.a("https://server.example/ws/update_fcm_token")
-					.a("User-Authorization", UserPrefs.getUserToken())
-					.b("app_version", AppPrefs.getAppVersion())
-					.b("user_id", UserPrefs.getUserId())
-					.b("fcm_token", AppPrefs.getFcmToken())
-					.a("https://server.example/ws/update_fcm_token")
+			AndroidNetworking.post("https://server.example/ws/update_fcm_token")
+					.addHeaders("User-Authorization", UserPrefs.getUserToken())
+					.addBodyParameter("app_version", AppPrefs.getAppVersion())
+					.addBodyParameter("user_id", UserPrefs.getUserId())
+					.addBodyParameter("fcm_token", AppPrefs.getFcmToken())
+					.setTag("https://server.example/ws/update_fcm_token")
 					.setPriority(Priority.HIGH)
-					.a()
+					.build()
 					.getAsString(new StringRequestListener() {
 						@Override
 						public void onError(ANError error) {
@@ -262,19 +262,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	}
 
 	public void fetchProfile(){
-		AndroidNetworking.a((Object) "https://server.example/ws/get_profile");
-		AndroidNetworking.a("https://server.example/ws/get_profile")
-				.a("User-Authorization", AppPrefs.getHashKey())
-				.b("app_version", AppPrefs.getAppVersion())
-				.b("device_id", AppPrefs.getDeviceId())
-				.a("https://server.example/ws/get_profile")
+		AndroidNetworking.cancel("https://server.example/ws/get_profile");
+		AndroidNetworking.post("https://server.example/ws/get_profile")
+				.addHeaders("User-Authorization", AppPrefs.getHashKey())
+				.addBodyParameter("app_version", AppPrefs.getAppVersion())
+				.addBodyParameter("device_id", AppPrefs.getDeviceId())
+				.setTag("https://server.example/ws/get_profile")
 				.setPriority(Priority.HIGH)
-				.a()
+				.build()
 				.getAsString(new StringRequestListener() {
 
 					@Override
 					public void onError(ANError error) {
-						AppUtils2.logDebug(TAG, error.b());
+						AppUtils2.logDebug(TAG, error.getErrorDetail());
 					}
 
 					@Override

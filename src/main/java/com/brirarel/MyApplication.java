@@ -80,21 +80,21 @@ public class MyApplication extends Application {
 	}
 
 	public static void likeUnlikeComment(String cmId, String isLike){
-		AndroidNetworking.a((Object) ("https://server.example/ws/like_unlike_cm#" + cmId));
-		AndroidNetworking.a("https://server.example/ws/like_unlike_cm")
-				.a("User-Authorization", UserPrefs.getUserToken())
-				.b("app_version", AppPrefs.getAppVersion())
-				.b("user_id", UserPrefs.getUserId())
-				.b("cm_id", cmId)
-				.b("is_like", isLike)
-				.a("https://server.example/ws/like_unlike_cm#" + cmId)
+		AndroidNetworking.cancel("https://server.example/ws/like_unlike_cm#" + cmId);
+		AndroidNetworking.post("https://server.example/ws/like_unlike_cm")
+				.addHeaders("User-Authorization", UserPrefs.getUserToken())
+				.addBodyParameter("app_version", AppPrefs.getAppVersion())
+				.addBodyParameter("user_id", UserPrefs.getUserId())
+				.addBodyParameter("cm_id", cmId)
+				.addBodyParameter("is_like", isLike)
+				.setTag("https://server.example/ws/like_unlike_cm#" + cmId)
 				.setPriority(Priority.HIGH)
-				.a()
+				.build()
 				.getAsString(new StringRequestListener() {
 					@Override
 					public void onError(ANError error) {
 						try {
-							if (!error.b().equals("requestCancelledError"))
+							if (!error.getErrorDetail().equals("requestCancelledError"))
 								AppUtils2.showToast(appContext.getString(R.string.server_error));
 						}
 						catch (Exception e) {
@@ -154,7 +154,7 @@ public class MyApplication extends Application {
 
 	public static boolean handleServiceUnavailable(Context context, JSONObject response) throws JSONException {
 		if (response.getString("code").equals("503")) {
-			AndroidNetworking.a();
+			AndroidNetworking.cancelAll();
 
 			context.startActivity(new Intent(context, WorkInProgressActivity.class)
 					.putExtra("message", response.getString("message"))
@@ -225,7 +225,7 @@ public class MyApplication extends Application {
 
 		// Subscribe to firebase topic
 		if (!AppPrefs.getIsSubscribeToken()) {
-			FirebaseMessaging.a().a("link_master").addOnSuccessListener(
+			FirebaseMessaging.getInstance().subscribeToTopic("link_master").addOnSuccessListener(
 					new OnSuccessListener<Void>(){
 						@Override
 						public void onSuccess(Void aVoid) {

@@ -292,7 +292,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
 
     private void closeActivity() {
         // Cancels any pending request tagged with the update URL
-        com.androidnetworking.AndroidNetworking.a((Object) "https://api.example/ws/update_profile");
+        com.androidnetworking.AndroidNetworking.cancel("https://api.example/ws/update_profile");
         finish();
     }
 
@@ -303,7 +303,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
             showProgressWithCancel(getString(R.string.please_wait), true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    com.androidnetworking.AndroidNetworking.a((Object) "https://api.example/ws/update_profile");
+                    com.androidnetworking.AndroidNetworking.cancel("https://api.example/ws/update_profile");
                 }
             });
 
@@ -311,7 +311,7 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
                 @Override
                 public void onError(com.androidnetworking.error.ANError response) {
 
-                    if (response.c() != 0)
+                    if (response.getErrorCode() != 0)
                         AppUtils2.showToast(getString(R.string.server_error));
 
                     submitButton.setEnabled(true);
@@ -348,39 +348,39 @@ public class ProfileActivity extends BaseActivity implements TextWatcher, View.O
             };
 
             if (imageFile != null) // Post with image file
-                com.androidnetworking.AndroidNetworking.b("https://api.example/ws/update_profile")
-                        .a("User-Authorization", UserPrefs.getUserToken())
-                        .b("device_id", AppPrefs.getDeviceId())
-                        .b("app_version", AppPrefs.getAppVersion())
-                        .b("fcm_token", AppPrefs.getFcmToken())
-                        .a("profile_pic", imageFile)
-                        .b("remove_profile_pic", "1")
-                        .b("first_name", firstNameField.getText().toString().trim())
-                        .b("last_name", lastNameField.getText().toString().trim())
-                        .b("email", emailField.getText().toString().trim())
-                        .b("country_name", countryPicker.getSelectedCountryName())
-                        .b("country_name_code", countryPicker.getSelectedCountryNameCode())
-                        .b("gender", maleRadio.isChecked() ? "male" : "female")
-                        .a("https://api.example/ws/update_profile")
+                com.androidnetworking.AndroidNetworking.upload("https://api.example/ws/update_profile")
+                        .addHeaders("User-Authorization", UserPrefs.getUserToken())
+                        .addMultipartParameter("device_id", AppPrefs.getDeviceId())
+                        .addMultipartParameter("app_version", AppPrefs.getAppVersion())
+                        .addMultipartParameter("fcm_token", AppPrefs.getFcmToken())
+                        .addMultipartFile("profile_pic", imageFile)
+                        .addMultipartParameter("remove_profile_pic", "1")
+                        .addMultipartParameter("first_name", firstNameField.getText().toString().trim())
+                        .addMultipartParameter("last_name", lastNameField.getText().toString().trim())
+                        .addMultipartParameter("email", emailField.getText().toString().trim())
+                        .addMultipartParameter("country_name", countryPicker.getSelectedCountryName())
+                        .addMultipartParameter("country_name_code", countryPicker.getSelectedCountryNameCode())
+                        .addMultipartParameter("gender", maleRadio.isChecked() ? "male" : "female")
+                        .setTag("https://api.example/ws/update_profile")
                         .setPriority(Priority.HIGH)
-                        .a()
+                        .build()
                         .getAsString(request);
             else // Post without image file
-                com.androidnetworking.AndroidNetworking.a("https://api.example/ws/update_profile")
-                        .a("User-Authorization", UserPrefs.getUserToken())
-                        .b("device_id", AppPrefs.getDeviceId())
-                        .b("app_version", AppPrefs.getAppVersion())
-                        .b("fcm_token", AppPrefs.getFcmToken())
-                        .b("remove_profile_pic", removePicFlag ? "1" : "0")
-                        .b("first_name", firstNameField.getText().toString().trim())
-                        .b("last_name", lastNameField.getText().toString().trim())
-                        .b("email", emailField.getText().toString().trim())
-                        .b("country_name", countryPicker.getSelectedCountryName())
-                        .b("country_name_code", countryPicker.getSelectedCountryNameCode())
-                        .b("gender", maleRadio.isChecked() ? "male" : "female")
-                        .a("https://api.example/ws/update_profile")
+                com.androidnetworking.AndroidNetworking.post("https://api.example/ws/update_profile")
+                        .addHeaders("User-Authorization", UserPrefs.getUserToken())
+                        .addBodyParameter("device_id", AppPrefs.getDeviceId())
+                        .addBodyParameter("app_version", AppPrefs.getAppVersion())
+                        .addBodyParameter("fcm_token", AppPrefs.getFcmToken())
+                        .addBodyParameter("remove_profile_pic", removePicFlag ? "1" : "0")
+                        .addBodyParameter("first_name", firstNameField.getText().toString().trim())
+                        .addBodyParameter("last_name", lastNameField.getText().toString().trim())
+                        .addBodyParameter("email", emailField.getText().toString().trim())
+                        .addBodyParameter("country_name", countryPicker.getSelectedCountryName())
+                        .addBodyParameter("country_name_code", countryPicker.getSelectedCountryNameCode())
+                        .addBodyParameter("gender", maleRadio.isChecked() ? "male" : "female")
+                        .setTag("https://api.example/ws/update_profile")
                         .setPriority(Priority.HIGH)
-                        .a()
+                        .build()
                         .getAsString(request);
         }
     }

@@ -47,14 +47,14 @@ public class SplashActivity extends Activity {
                 delayMillis = 3000;
 
                 if (NetworkUtils.isConnected(context))
-                    com.androidnetworking.AndroidNetworking.a("https://api.example/ws/get_profile")
-                            .a("User-Authorization", AppPrefs.getHashKey())
-                            .b("app_version", AppPrefs.getAppVersion())
-                            .b("device_id", AppPrefs.getDeviceId())
-                            .a("https://api.example/ws/get_profile")
+                    com.androidnetworking.AndroidNetworking.post("https://api.example/ws/get_profile")
+                            .addHeaders("User-Authorization", AppPrefs.getHashKey())
+                            .addBodyParameter("app_version", AppPrefs.getAppVersion())
+                            .addBodyParameter("device_id", AppPrefs.getDeviceId())
+                            .setTag("https://api.example/ws/get_profile")
                             .setPriority(Priority.HIGH)
-                            .a()
-                            .a();
+                            .build()
+                            .prefetch();
             }
 
             navigateTask = new Runnable() {

@@ -316,15 +316,15 @@ public class StoryDetailsActivity extends BaseActivity {
      */
     private void fetchStory() {
         if (NetworkUtils.isConnected(context)) {
-            com.androidnetworking.AndroidNetworking.a((Object) "https://backend.example/ws/get_cm_by_id");
-            com.androidnetworking.AndroidNetworking.a("https://backend.example/ws/get_cm_by_id")
-                    .a("User-Authorization", UserPrefs.getUserToken())
-                    .b("app_version", AppPrefs.getAppVersion())
-                    .b("user_id", UserPrefs.getUserId())
-                    .b("cm_id", cmId)
-                    .a("https://backend.example/ws/get_cm_by_id")
+            com.androidnetworking.AndroidNetworking.cancel("https://backend.example/ws/get_cm_by_id");
+            com.androidnetworking.AndroidNetworking.post("https://backend.example/ws/get_cm_by_id")
+                    .addHeaders("User-Authorization", UserPrefs.getUserToken())
+                    .addBodyParameter("app_version", AppPrefs.getAppVersion())
+                    .addBodyParameter("user_id", UserPrefs.getUserId())
+                    .addBodyParameter("cm_id", cmId)
+                    .setTag("https://backend.example/ws/get_cm_by_id")
                     .setPriority(Priority.HIGH)
-                    .a()
+                    .build()
                     .getAsString(new StringRequestListener() {
                         @Override
                         public void onResponse(String response) {
@@ -368,7 +368,7 @@ public class StoryDetailsActivity extends BaseActivity {
                         @Override
                         public void onError(com.androidnetworking.error.ANError anError) {
                             // No toast is shown for an error reported as requestCancelledError.
-                            if (!anError.b().equals("requestCancelledError")) {
+                            if (!anError.getErrorDetail().equals("requestCancelledError")) {
                                 AppUtils2.showToast(context.getString(R.string.server_error));
                             }
                             loading = false;
@@ -514,7 +514,7 @@ public class StoryDetailsActivity extends BaseActivity {
      * Returns RESULT_OK on every path, including a missing cm_id.
      */
     private void finishWithResult() {
-        com.androidnetworking.AndroidNetworking.a((Object) "https://backend.example/ws/get_cm_by_id");
+        com.androidnetworking.AndroidNetworking.cancel("https://backend.example/ws/get_cm_by_id");
         Intent returnIntent = new Intent();
         setResult(Activity.RESULT_OK, returnIntent);
         finish();

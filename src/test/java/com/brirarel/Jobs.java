@@ -47,11 +47,11 @@ final class Jobs {
     /** Logs this device in at the backend and saves the profile as LoginActivity does. */
     static JSONObject login(String firstName, String gender) throws Exception {
         AtomicReference<String> reply = new AtomicReference<>();
-        AndroidNetworking.a("https://backend.example/ws/login").a("User-Authorization", AppPrefs.getHashKey())
-                .b("device_id", AppPrefs.getDeviceId()).b("first_name", firstName).b("last_name", "Tester")
-                .b("email", "tester@example.com").b("country_name", "India").b("country_name_code", "IN").b("gender", gender)
-                .b("fcm_token", AppPrefs.getFcmToken())
-                .a().getAsString(new StringRequestListener() {
+        AndroidNetworking.post("https://backend.example/ws/login").addHeaders("User-Authorization", AppPrefs.getHashKey())
+                .addBodyParameter("device_id", AppPrefs.getDeviceId()).addBodyParameter("first_name", firstName).addBodyParameter("last_name", "Tester")
+                .addBodyParameter("email", "tester@example.com").addBodyParameter("country_name", "India").addBodyParameter("country_name_code", "IN").addBodyParameter("gender", gender)
+                .addBodyParameter("fcm_token", AppPrefs.getFcmToken())
+                .build().getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
                         reply.set(response);
@@ -59,7 +59,7 @@ final class Jobs {
 
                     @Override
                     public void onError(ANError anError) {
-                        reply.set(anError.b());
+                        reply.set(anError.getErrorDetail());
                     }
                 });
         waitFor(() -> reply.get() != null);
