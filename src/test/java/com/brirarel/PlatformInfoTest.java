@@ -1,61 +1,55 @@
 package com.brirarel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import com.google.firebase.components.b_2;
-import com.google.firebase.components.n;
-import com.google.firebase.d.d;
-import com.google.firebase.d.e;
-import com.google.firebase.d.g;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
+import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar;
+import com.google.firebase.platforminfo.LibraryVersion;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import java.util.List;
 
 public class PlatformInfoTest {
 
-    private static e library(String name, String version) {
-        return new e() {
+    private static LibraryVersion library(String name, String version) {
+        return new LibraryVersion() {
             @Override
-            public String a() {
+            public String getLibraryName() {
                 return name;
             }
 
             @Override
-            public String b() {
+            public String getVersion() {
                 return version;
             }
         };
     }
 
-    /** A container that holds the given libraries. */
-    private static com.google.firebase.components.e container(Set<e> libraries) {
-        return new com.google.firebase.components.e() {
-            @SuppressWarnings("unchecked")
-            @Override
-            public <T> Set<T> b(Class<T> type) {
-                return type == e.class ? (Set<T>) libraries : Collections.emptySet();
-            }
-        };
+    /** The publisher that Firebase's component runtime builds from the component, beside the given libraries. */
+    private static UserAgentPublisher publisher(LibraryVersion... libraries) {
+        ComponentRuntime.Builder runtime = ComponentRuntime.builder(Runnable::run).addComponent(DefaultUserAgentPublisher.component());
+        for (LibraryVersion library : libraries) {
+            runtime.addComponent(Component.intoSet(library, LibraryVersion.class));
+        }
+        return runtime.build().get(UserAgentPublisher.class);
     }
 
     @Test
-    public void theComponentFactoryBuildsThePublisherThatJoinsNameVersionPairs() {
-        b_2<g> component = com.google.firebase.d.b_2.b();
-        assertTrue(component.c().contains(n.b(e.class)));
-        g publisher = component.d().a(container(new LinkedHashSet<>(Arrays.asList(library("app", "2.0"), library("glide", "3.7.0")))));
-        assertEquals("app/2.0 glide/3.7.0", publisher.a());
-        e late = library("late", "1");
-        d.b().a().add(late);
+    public void theComponentRuntimeBuildsThePublisherThatJoinsNameVersionPairs() {
+        UserAgentPublisher publisher = publisher(library("app", "2.0"));
+        assertEquals("app/2.0", publisher.getUserAgent());
+        List<LibraryVersion> late = Arrays.asList(library("late", "1"), library("later", "2"));
+        GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().addAll(late);
         try {
-            assertEquals("app/2.0 glide/3.7.0 late/1", publisher.a());
+            assertEquals("app/2.0 late/1 later/2", publisher.getUserAgent());
         } finally {
-            d.b().a().remove(late);
+            GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().removeAll(late);
         }
-        assertEquals("", component.d().a(container(Collections.emptySet())).a());
+        assertEquals("", publisher().getUserAgent());
     }
 }
