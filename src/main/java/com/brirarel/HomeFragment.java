@@ -54,7 +54,7 @@ public class HomeFragment extends Fragment {
     private Context context;
     private View rootView;
 
-    private static String logTag = "a";
+    private static String logTag = "HomeFragment";
 
     private SwipeRefreshLayout swipeRefresh;
     private LinearLayout optionalLayout;

@@ -23,7 +23,7 @@ import java.util.List;
  * image.
  */
 public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static String TAG = "a";
+    private static String TAG = "CommentListAdapter";
     private boolean loadingHidden = false;
     private boolean loadMoreEnabled = true;
     private Context context;

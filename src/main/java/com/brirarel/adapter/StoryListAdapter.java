@@ -39,7 +39,7 @@ import java.util.List;
  * every adInterval positions.
  */
 public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static String TAG = "b";
+    private static String TAG = "StoryListAdapter";
     private boolean loadingHidden = false;
     private boolean loadMoreEnabled = true;
     /**
@@ -217,7 +217,7 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.commentButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((Activity) context).startActivityForResult((new Intent(context, CommentListActivity.class))
+                    ((Activity) context).startActivityForResult(new Intent(context, CommentListActivity.class)
                             .putExtra("cm_id", data.getCmId())
                             .putExtra("is_commenting", false), 777);
                 }
@@ -226,8 +226,8 @@ public class StoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.commentCountText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((Activity) context).startActivityForResult((new Intent(context, CommentListActivity.class)
-                            .putExtra("cm_id", data.getCmId())), 777);
+                    ((Activity) context).startActivityForResult(new Intent(context, CommentListActivity.class)
+                            .putExtra("cm_id", data.getCmId()), 777);
                 }
             });
 

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 public class AppUtils {
 
-    private static final String TAG = "b";
+    private static final String TAG = "AppUtils";
 
     /**
      * One suffix per thousands step, from index 0 for thousands to 3 for trillions; a value

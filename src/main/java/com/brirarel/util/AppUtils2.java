@@ -331,7 +331,7 @@ public class AppUtils2 {
 
     public static int getScreenWidth(Context activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics( displayMetrics );;
+        ((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics( displayMetrics );
         return displayMetrics.widthPixels;
     }
 
